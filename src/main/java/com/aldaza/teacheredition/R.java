@@ -1,0 +1,914 @@
+package com.aldaza.teacheredition;
+
+public final class R {
+
+    public static final class anim {
+        public static final int slide_up_in = 2130772000;
+        public static final int slide_up_out = 2130772001;
+
+        private anim() {
+        }
+    }
+
+    public static final class array {
+        public static final int options = 2130903040;
+
+        private array() {
+        }
+    }
+
+    public static final class attr {
+        public static final int detailText = 2130968874;
+        public static final int detailTextColor = 2130968875;
+        public static final int drawableLeft = 2130968897;
+        public static final int layout_itemType = 2130969163;
+        public static final int showRightImage = 2130969386;
+        public static final int text = 2130969531;
+
+        private attr() {
+        }
+    }
+
+    public static final class color {
+        public static final int black = 2131099681;
+        public static final int colorBackground = 2131099695;
+        public static final int colorBlue = 2131099696;
+        public static final int colorBlueText = 2131099697;
+        public static final int colorCyan = 2131099698;
+        public static final int colorDarkBlue = 2131099699;
+        public static final int colorDarkCyan = 2131099700;
+        public static final int colorDarkGrey = 2131099701;
+        public static final int colorDisabled = 2131099702;
+        public static final int colorGrey = 2131099703;
+        public static final int colorLightBlack = 2131099704;
+        public static final int colorLightBlue = 2131099705;
+        public static final int colorLightCyan = 2131099706;
+        public static final int colorLightRed = 2131099707;
+        public static final int colorLine = 2131099708;
+        public static final int colorMediumGray = 2131099709;
+        public static final int colorOrange = 2131099710;
+        public static final int colorPrimary = 2131099711;
+        public static final int colorPurple = 2131099712;
+        public static final int colorStatusGreen = 2131099713;
+        public static final int colorStatusOrange = 2131099714;
+        public static final int colorStatusRed = 2131099715;
+        public static final int colorStatusYellow = 2131099716;
+        public static final int purple_200 = 2131100244;
+        public static final int purple_500 = 2131100245;
+        public static final int purple_700 = 2131100246;
+        public static final int selector_action_text = 2131100254;
+        public static final int selector_button_text = 2131100255;
+        public static final int selector_chinese_text = 2131100256;
+        public static final int selector_class_text = 2131100257;
+        public static final int selector_english_text = 2131100258;
+        public static final int selector_math_text = 2131100259;
+        public static final int selector_read_text = 2131100260;
+        public static final int teal_200 = 2131100267;
+        public static final int teal_700 = 2131100268;
+        public static final int white = 2131100276;
+
+        private color() {
+        }
+    }
+
+    public static final class dimen {
+        public static final int button_height = 2131165267;
+        public static final int button_height_small = 2131165268;
+        public static final int button_width = 2131165269;
+        public static final int button_width_small = 2131165270;
+        public static final int dialog_corners = 2131165332;
+        public static final int horizontal_margin = 2131165345;
+        public static final int horizontal_margin_big = 2131165346;
+        public static final int login_top_text_space = 2131165350;
+        public static final int nav_height = 2131165739;
+        public static final int tab_icon_size = 2131165755;
+        public static final int textSizeL = 2131165769;
+        public static final int textSizeM = 2131165770;
+        public static final int textSizeMini = 2131165771;
+        public static final int textSizeMiniMini = 2131165772;
+        public static final int textSizeS = 2131165773;
+        public static final int textSizeXL = 2131165774;
+        public static final int textSizeXS = 2131165775;
+        public static final int textSizeXXL = 2131165776;
+        public static final int textSizeXXXL = 2131165777;
+
+        private dimen() {
+        }
+    }
+
+    public static final class drawable {
+        public static final int add_class = 2131230806;
+        public static final int add_notice = 2131230807;
+        public static final int add_user = 2131230808;
+        public static final int arrow_up = 2131230809;
+        public static final int arrow_up_read = 2131230810;
+        public static final int back = 2131230813;
+        public static final int bg_card = 2131230814;
+        public static final int call = 2131230823;
+        public static final int checkbox_checked = 2131230824;
+        public static final int checkbox_uncheck = 2131230825;
+        public static final int close_grey = 2131230826;
+        public static final int collpase_arrow = 2131230827;
+        public static final int copy = 2131230828;
+        public static final int default_class = 2131230829;
+        public static final int delete = 2131230830;
+        public static final int dialog_left = 2131230836;
+        public static final int dialog_right = 2131230837;
+        public static final int dialog_single = 2131230838;
+        public static final int dropdown_arrow = 2131230839;
+        public static final int empty_class = 2131230840;
+        public static final int empty_notice = 2131230841;
+        public static final int ic_launcher_background = 2131230844;
+        public static final int ic_launcher_foreground = 2131230845;
+        public static final int icon_about = 2131230853;
+        public static final int icon_add = 2131230854;
+        public static final int icon_add_empty_notice = 2131230855;
+        public static final int icon_add_notice_1 = 2131230856;
+        public static final int icon_add_notice_2 = 2131230857;
+        public static final int icon_add_notice_3 = 2131230858;
+        public static final int icon_camera = 2131230859;
+        public static final int icon_children_protect = 2131230860;
+        public static final int icon_clear = 2131230861;
+        public static final int icon_feedback = 2131230862;
+        public static final int icon_form = 2131230863;
+        public static final int icon_heart = 2131230864;
+        public static final int icon_help = 2131230865;
+        public static final int icon_keyboard = 2131230866;
+        public static final int icon_logout = 2131230867;
+        public static final int icon_more = 2131230868;
+        public static final int icon_nav_add = 2131230869;
+        public static final int icon_notice = 2131230870;
+        public static final int icon_notice_label = 2131230871;
+        public static final int icon_phone = 2131230872;
+        public static final int icon_phone_highlight = 2131230873;
+        public static final int icon_privacy = 2131230874;
+        public static final int icon_qq = 2131230875;
+        public static final int icon_rate = 2131230876;
+        public static final int icon_report = 2131230877;
+        public static final int icon_satis = 2131230878;
+        public static final int icon_service = 2131230879;
+        public static final int icon_setting = 2131230880;
+        public static final int icon_survey = 2131230881;
+        public static final int icon_switch = 2131230882;
+        public static final int icon_test = 2131230883;
+        public static final int icon_update = 2131230884;
+        public static final int icon_user_info = 2131230885;
+        public static final int icon_verify_code = 2131230886;
+        public static final int icon_verify_code_highlight = 2131230887;
+        public static final int icon_vote = 2131230888;
+        public static final int icon_wx = 2131230889;
+        public static final int item_arrow = 2131230890;
+        public static final int join_class = 2131230891;
+        public static final int login_man = 2131230892;
+        public static final int login_text_bg = 2131230893;
+        public static final int login_top = 2131230894;
+        public static final int logo_small = 2131230895;
+        public static final int nav_arrow = 2131230924;
+        public static final int nav_close = 2131230925;
+        public static final int notice = 2131230927;
+        public static final int radio_checked = 2131230941;
+        public static final int radio_indicator = 2131230942;
+        public static final int radio_uncheck = 2131230943;
+        public static final int red_dot = 2131230944;
+        public static final int search = 2131230945;
+        public static final int search_close = 2131230946;
+        public static final int selector_button_bg = 2131230947;
+        public static final int selector_checkbox_agreement = 2131230948;
+        public static final int selector_chinese_bg = 2131230949;
+        public static final int selector_class_bg = 2131230950;
+        public static final int selector_class_bg_grey = 2131230951;
+        public static final int selector_dialog_left = 2131230952;
+        public static final int selector_dialog_right = 2131230953;
+        public static final int selector_dialog_single = 2131230954;
+        public static final int selector_english_bg = 2131230955;
+        public static final int selector_input_bg = 2131230956;
+        public static final int selector_input_bg_white = 2131230957;
+        public static final int selector_math_bg = 2131230958;
+        public static final int selector_radio_bg = 2131230959;
+        public static final int selector_tab_class = 2131230960;
+        public static final int selector_tab_home = 2131230961;
+        public static final int selector_tab_my = 2131230962;
+        public static final int selector_tab_notice = 2131230963;
+        public static final int selector_tab_text = 2131230964;
+        public static final int selector_vcode_text_color = 2131230965;
+        public static final int share_dd = 2131230966;
+        public static final int share_qq = 2131230967;
+        public static final int share_wx = 2131230968;
+        public static final int splash_image = 2131230969;
+        public static final int status_alert = 2131230971;
+        public static final int status_alert_big = 2131230972;
+        public static final int status_ok = 2131230973;
+        public static final int status_ok_big = 2131230974;
+        public static final int status_red = 2131230975;
+        public static final int student = 2131230976;
+        public static final int student_female = 2131230977;
+        public static final int student_male = 2131230978;
+        public static final int subject_green = 2131230979;
+        public static final int subject_red = 2131230980;
+        public static final int subject_yellow = 2131230981;
+        public static final int survey_form = 2131230982;
+        public static final int survey_satis = 2131230983;
+        public static final int survey_survey = 2131230984;
+        public static final int survey_test = 2131230985;
+        public static final int survey_vote = 2131230986;
+        public static final int tab_class = 2131230987;
+        public static final int tab_class_selected = 2131230988;
+        public static final int tab_home = 2131230989;
+        public static final int tab_home_selected = 2131230990;
+        public static final int tab_my = 2131230991;
+        public static final int tab_my_selected = 2131230992;
+        public static final int tab_notice = 2131230993;
+        public static final int tab_notice_selected = 2131230994;
+        public static final int teacher = 2131230995;
+        public static final int teacher_auth = 2131230996;
+        public static final int teacher_auth2 = 2131230997;
+        public static final int teacher_female = 2131230998;
+        public static final int teacher_male = 2131230999;
+        public static final int toast_alert_btn_left_pressed = 2131231002;
+        public static final int toast_alert_btn_right_pressed = 2131231003;
+        public static final int toast_alert_btn_single_pressed = 2131231004;
+        public static final int transparent = 2131231007;
+        public static final int usercenter_cover = 2131231024;
+        public static final int xml_bottom_item_white = 2131231025;
+        public static final int xml_gradient_cover = 2131231026;
+        public static final int xml_gradient_notice = 2131231027;
+        public static final int xml_gradient_uc = 2131231028;
+        public static final int xml_middle_item_white = 2131231029;
+        public static final int xml_oval_view_white = 2131231030;
+        public static final int xml_progressbar = 2131231031;
+        public static final int xml_radio = 2131231032;
+        public static final int xml_rounded_view_bg_8 = 2131231033;
+        public static final int xml_rounded_view_chinese = 2131231034;
+        public static final int xml_rounded_view_choose = 2131231035;
+        public static final int xml_rounded_view_disabled_4 = 2131231036;
+        public static final int xml_rounded_view_disabled_8 = 2131231037;
+        public static final int xml_rounded_view_english = 2131231038;
+        public static final int xml_rounded_view_grey = 2131231039;
+        public static final int xml_rounded_view_grey_light = 2131231040;
+        public static final int xml_rounded_view_grey_light_with_border = 2131231041;
+        public static final int xml_rounded_view_grey_selector = 2131231042;
+        public static final int xml_rounded_view_math = 2131231043;
+        public static final int xml_rounded_view_math_4 = 2131231044;
+        public static final int xml_rounded_view_primary = 2131231045;
+        public static final int xml_rounded_view_primary_8 = 2131231046;
+        public static final int xml_rounded_view_red_20 = 2131231047;
+        public static final int xml_rounded_view_white_10 = 2131231048;
+        public static final int xml_rounded_view_white_20 = 2131231049;
+        public static final int xml_rounded_view_white_8 = 2131231050;
+        public static final int xml_rounded_view_white_92 = 2131231051;
+        public static final int xml_rounded_view_white_with_border = 2131231052;
+        public static final int xml_rounded_view_white_with_primary_border = 2131231053;
+        public static final int xml_splash = 2131231054;
+        public static final int xml_top_bg_20 = 2131231055;
+        public static final int xml_top_item_white = 2131231056;
+        public static final int xml_top_rounded_view_white = 2131231057;
+        public static final int xml_view_white_round_top = 2131231058;
+
+        private drawable() {
+        }
+    }
+
+    public static final class id {
+        public static final int aboutItem = 2131296275;
+        public static final int actionButton = 2131296310;
+        public static final int actionImageView = 2131296311;
+        public static final int actionSheetRecyclerView = 2131296312;
+        public static final int actionTextView = 2131296313;
+        public static final int addClassTextView = 2131296334;
+        public static final int addImageView = 2131296335;
+        public static final int addNoticeLayout = 2131296336;
+        public static final int addTextView = 2131296337;
+        public static final int addUserTextView = 2131296338;
+        public static final int agreeLayout = 2131296339;
+        public static final int agreeTextView = 2131296340;
+        public static final int appLayout = 2131296347;
+        public static final int arrowImageView = 2131296349;
+        public static final int asContentTextView = 2131296351;
+        public static final int asDescTextView = 2131296352;
+        public static final int authView = 2131296354;
+        public static final int avatarImageView = 2131296359;
+        public static final int backImageView = 2131296360;
+        public static final int baseNavLayout = 2131296362;
+        public static final int basePlaceholderView = 2131296363;
+        public static final int bgView = 2131296367;
+        public static final int bottomContainer = 2131296370;
+        public static final int bottomLayout = 2131296371;
+        public static final int bottomTextView = 2131296372;
+        public static final int boyImageView = 2131296374;
+        public static final int boyLayout = 2131296375;
+        public static final int boyTextView = 2131296376;
+        public static final int buttonLayout = 2131296377;
+        public static final int callTextView = 2131296379;
+        public static final int cancelLayout = 2131296380;
+        public static final int cancelTextView = 2131296381;
+        public static final int changeHostTextView = 2131296388;
+        public static final int change_host_edittext = 2131296389;
+        public static final int change_host_radio_custom = 2131296390;
+        public static final int change_host_radio_group = 2131296391;
+        public static final int change_host_radio_pro = 2131296392;
+        public static final int change_host_radio_test = 2131296393;
+        public static final int checkBox = 2131296394;
+        public static final int childrenItem = 2131296397;
+        public static final int chooseClassLabel = 2131296403;
+        public static final int chosenLayout = 2131296404;
+        public static final int classCheckBox = 2131296407;
+        public static final int classLayout = 2131296408;
+        public static final int classNumberTextView = 2131296409;
+        public static final int classRecyclerView = 2131296410;
+        public static final int clearItem = 2131296411;
+        public static final int closeImageView = 2131296416;
+        public static final int close_img = 2131296417;
+        public static final int collpaseImageView = 2131296419;
+        public static final int containerLayout = 2131296425;
+        public static final int contentEditText = 2131296427;
+        public static final int contentLayout = 2131296428;
+        public static final int contentTextView = 2131296430;
+        public static final int coverView = 2131296435;
+        public static final int ddImageView = 2131296440;
+        public static final int debugItem = 2131296441;
+        public static final int deleteImageView = 2131296446;
+        public static final int detailImageView = 2131296453;
+        public static final int detailTextView = 2131296454;
+        public static final int doneTextView = 2131296462;
+        public static final int dotImageView = 2131296463;
+        public static final int dragLinear = 2131296467;
+        public static final int editText = 2131296475;
+        public static final int emptyLayout = 2131296478;
+        public static final int emptyTextView = 2131296479;
+        public static final int errorCodeTextView = 2131296485;
+        public static final int errorLayout = 2131296486;
+        public static final int expandTextView = 2131296488;
+        public static final int extraLayout = 2131296491;
+        public static final int feedbackItem = 2131296493;
+        public static final int girlImageView = 2131296508;
+        public static final int girlLayout = 2131296509;
+        public static final int girlTextView = 2131296510;
+        public static final int goSend = 2131296512;
+        public static final int goTextView = 2131296513;
+        public static final int gradeItem = 2131296515;
+        public static final int gradeLayout = 2131296516;
+        public static final int gradeTextView = 2131296517;
+        public static final int groupTextView = 2131296520;
+        public static final int hasSend = 2131296524;
+        public static final int helloTextView = 2131296526;
+        public static final int helpItem = 2131296527;
+        public static final int howTextView = 2131296532;
+        public static final int ic_del = 2131296533;
+        public static final int iconImageView = 2131296535;
+        public static final int ignoreTextView = 2131296540;
+        public static final int imageView = 2131296542;
+        public static final int inviteStudentTextView = 2131296545;
+        public static final int inviteTextView = 2131296546;
+        public static final int itemLayout = 2131296553;
+        public static final int itemRecyclerView = 2131296554;
+        public static final int joinClassTextView = 2131296556;
+        public static final int joinTextView = 2131296557;
+        public static final int keyboardImageView = 2131296560;
+        public static final int labelTextView = 2131296561;
+        public static final int leftImageView = 2131296565;
+        public static final int leftTextView = 2131296566;
+        public static final int lineView = 2131296570;
+        public static final int loginManImageView = 2131296574;
+        public static final int loginTextView = 2131296575;
+        public static final int loginTopLayout = 2131296576;
+        public static final int loginTopTextView = 2131296577;
+        public static final int logoutItem = 2131296578;
+        public static final int lookDetailTextView = 2131296579;
+        public static final int main = 2131296580;
+        public static final int mainLayout = 2131296581;
+        public static final int manageTextView = 2131296582;
+        public static final int mobileItem = 2131296607;
+        public static final int modifyTextView = 2131296608;
+        public static final int nameEditText = 2131296640;
+        public static final int nameItem = 2131296641;
+        public static final int nameLayout = 2131296642;
+        public static final int nameTextView = 2131296643;
+        public static final int navContainerLayout = 2131296644;
+        public static final int nextTextView = 2131296653;
+        public static final int noneTextView = 2131296656;
+        public static final int notRadioButton = 2131296658;
+        public static final int noticeContentTextView = 2131296659;
+        public static final int noticeItemLayout = 2131296660;
+        public static final int noticeLayout = 2131296661;
+        public static final int noticeTitleTextView = 2131296662;
+        public static final int notification_large_icon1 = 2131296664;
+        public static final int notification_large_icon2 = 2131296665;
+        public static final int notification_text = 2131296668;
+        public static final int notification_title = 2131296669;
+        public static final int numberTextView = 2131296671;
+        public static final int parentLayout = 2131296679;
+        public static final int passTextView = 2131296683;
+        public static final int phoneCodeInputLayout = 2131296689;
+        public static final int phoneCodeLayout = 2131296690;
+        public static final int phoneEditL = 2131296691;
+        public static final int phoneEditText = 2131296692;
+        public static final int pictureTextView = 2131296693;
+        public static final int privacyItem = 2131296697;
+        public static final int progressBar = 2131296698;
+        public static final int progressBarrier = 2131296699;
+        public static final int progressTextLayout = 2131296700;
+        public static final int prompt_input_field = 2131296704;
+        public static final int prompt_message_text = 2131296705;
+        public static final int publishTextView = 2131296706;
+        public static final int qqImageView = 2131296721;
+        public static final int qqTextView = 2131296722;
+        public static final int radioGroup = 2131296724;
+        public static final int rateItem = 2131296725;
+        public static final int readRadioButton = 2131296727;
+        public static final int readTextView = 2131296728;
+        public static final int recyclerView = 2131296730;
+        public static final int refreshLayout = 2131296731;
+        public static final int reportItem = 2131296732;
+        public static final int resultLabelTextView = 2131296733;
+        public static final int resultRecyclerView = 2131296734;
+        public static final int rightBarrier = 2131296737;
+        public static final int rightImageView = 2131296738;
+        public static final int rightTextView = 2131296739;
+        public static final int sFormTextView = 2131296748;
+        public static final int sSatisTextView = 2131296749;
+        public static final int sSurveyTextView = 2131296750;
+        public static final int sTestTextView = 2131296751;
+        public static final int sVoteTextView = 2131296752;
+        public static final int schoolEditText = 2131296757;
+        public static final int schoolLayout = 2131296758;
+        public static final int schoolTextView = 2131296759;
+        public static final int searchClassTextView = 2131296766;
+        public static final int searchEditText = 2131296767;
+        public static final int searchImageView = 2131296768;
+        public static final int searchLayout = 2131296769;
+        public static final int sendVCodeTextView = 2131296783;
+        public static final int send_message_tip = 2131296784;
+        public static final int serviceItem = 2131296785;
+        public static final int settingItem = 2131296786;
+        public static final int shareGroupLayout = 2131296787;
+        public static final int shareTextView = 2131296788;
+        public static final int singleTextView = 2131296794;
+        public static final int statusButton = 2131296829;
+        public static final int statusTextView = 2131296830;
+        public static final int studentTextView = 2131296833;
+        public static final int subjectChooseLayout = 2131296834;
+        public static final int subjectItem = 2131296835;
+        public static final int tabLayout = 2131296838;
+        public static final int teacherTextView = 2131296853;
+        public static final int textView = 2131296865;
+        public static final int timeItem = 2131296876;
+        public static final int tipLayout = 2131296877;
+        public static final int tipTextView = 2131296878;
+        public static final int titleEditText = 2131296881;
+        public static final int titleTextView = 2131296882;
+        public static final int toastImageView = 2131296884;
+        public static final int toastTextView = 2131296885;
+        public static final int topCoverView = 2131296888;
+        public static final int totalTextView = 2131296890;
+        public static final int transferTextView = 2131296892;
+        public static final int tv_channel_number = 2131296901;
+        public static final int tv_code = 2131296902;
+        public static final int tv_mobile = 2131296903;
+        public static final int tv_ok = 2131296904;
+        public static final int updateTextView = 2131296923;
+        public static final int upush_notification1 = 2131296924;
+        public static final int upush_notification2 = 2131296925;
+        public static final int userImageView = 2131296937;
+        public static final int userInfoItem = 2131296938;
+        public static final int userItemLayout = 2131296939;
+        public static final int userRecyclerView = 2131296940;
+        public static final int usernameTextView = 2131296941;
+        public static final int vCodeEditText = 2131296942;
+        public static final int vCodeLayout = 2131296943;
+        public static final int versionItem = 2131296944;
+        public static final int versionTextView = 2131296945;
+        public static final int viewPager = 2131296946;
+        public static final int webView = 2131296953;
+        public static final int wxImageView = 2131296959;
+        public static final int wxTextView = 2131296960;
+
+        private id() {
+        }
+    }
+
+    public static final class layout {
+        public static final int acitivity_base = 2131492892;
+        public static final int activity_about = 2131492893;
+        public static final int activity_base_nav = 2131492894;
+        public static final int activity_change_phone_number = 2131492895;
+        public static final int activity_change_school = 2131492896;
+        public static final int activity_change_subject = 2131492897;
+        public static final int activity_class_detail = 2131492898;
+        public static final int activity_create_class = 2131492899;
+        public static final int activity_edit_notice = 2131492900;
+        public static final int activity_find_class = 2131492902;
+        public static final int activity_info = 2131492903;
+        public static final int activity_join_class_ok = 2131492904;
+        public static final int activity_launch = 2131492905;
+        public static final int activity_login = 2131492906;
+        public static final int activity_main = 2131492907;
+        public static final int activity_notice_detail = 2131492908;
+        public static final int activity_notice_detail_full = 2131492909;
+        public static final int activity_notice_setting = 2131492910;
+        public static final int activity_request_notice = 2131492911;
+        public static final int activity_setting = 2131492912;
+        public static final int activity_transfer_admin = 2131492913;
+        public static final int activity_user_detail = 2131492914;
+        public static final int activity_user_info = 2131492915;
+        public static final int activity_webview = 2131492916;
+        public static final int change_host = 2131492917;
+        public static final int choose_school = 2131492918;
+        public static final int choose_subject = 2131492919;
+        public static final int dialog_action_sheet = 2131492936;
+        public static final int dialog_add_class = 2131492937;
+        public static final int dialog_base_bottom = 2131492938;
+        public static final int dialog_choose_class = 2131492939;
+        public static final int dialog_common = 2131492940;
+        public static final int dialog_invite = 2131492941;
+        public static final int dialog_new_version = 2131492942;
+        public static final int dialog_prompt = 2131492943;
+        public static final int dialog_publish_ok = 2131492944;
+        public static final int dialog_read_user = 2131492945;
+        public static final int dialog_send_message_info = 2131492946;
+        public static final int error_page = 2131492947;
+        public static final int fragment_add_notice = 2131492948;
+        public static final int fragment_class = 2131492949;
+        public static final int fragment_home = 2131492950;
+        public static final int fragment_notice = 2131492951;
+        public static final int fragment_user_center = 2131492952;
+        public static final int item_action_sheet = 2131492954;
+        public static final int item_add_notice = 2131492955;
+        public static final int item_class = 2131492956;
+        public static final int item_class_detail = 2131492957;
+        public static final int item_class_detail_empty = 2131492958;
+        public static final int item_class_detail_user = 2131492959;
+        public static final int item_class_list = 2131492960;
+        public static final int item_create_class_result = 2131492961;
+        public static final int item_edit_notice_head = 2131492962;
+        public static final int item_find_class = 2131492963;
+        public static final int item_grade = 2131492964;
+        public static final int item_imageview = 2131492965;
+        public static final int item_notice = 2131492966;
+        public static final int item_notice_full_foot = 2131492967;
+        public static final int item_notice_full_head = 2131492968;
+        public static final int item_notice_full_read_user = 2131492969;
+        public static final int item_notice_read = 2131492970;
+        public static final int item_request_notice = 2131492971;
+        public static final int item_school = 2131492972;
+        public static final int item_student_list = 2131492973;
+        public static final int item_subject = 2131492974;
+        public static final int item_transfer_admin = 2131492975;
+        public static final int layout_phone_code_input = 2131492976;
+        public static final int notification_view = 2131493029;
+        public static final int part_change_student = 2131493030;
+        public static final int part_empty_notice = 2131493031;
+        public static final int part_foot_text = 2131493032;
+        public static final int part_gender = 2131493033;
+        public static final int part_input = 2131493034;
+        public static final int part_join_class = 2131493035;
+        public static final int part_name = 2131493036;
+        public static final int part_notice_name_layout = 2131493037;
+        public static final int part_school = 2131493038;
+        public static final int part_search = 2131493039;
+        public static final int part_subject = 2131493040;
+        public static final int part_tab = 2131493041;
+        public static final int part_text_label = 2131493042;
+        public static final int part_textview = 2131493043;
+        public static final int part_uc_avatar = 2131493044;
+        public static final int part_user_center = 2131493045;
+        public static final int part_who = 2131493046;
+        public static final int part_who_wrong = 2131493047;
+        public static final int setting_item = 2131493059;
+        public static final int toast = 2131493079;
+
+        private layout() {
+        }
+    }
+
+    public static final class mipmap {
+        public static final int ic_launcher = 2131623936;
+        public static final int ic_launcher_round = 2131623937;
+        public static final int logo = 2131623938;
+
+        private mipmap() {
+        }
+    }
+
+    public static final class raw {
+        public static final int charles_hxy_ca = 2131755008;
+
+        private raw() {
+        }
+    }
+
+    public static final class string {
+        public static final int about = 2131820571;
+        public static final int about_auth = 2131820572;
+        public static final int add_a_notice = 2131820573;
+        public static final int add_class = 2131820574;
+        public static final int add_empty_notice = 2131820575;
+        public static final int add_notice_1 = 2131820576;
+        public static final int add_notice_2 = 2131820577;
+        public static final int add_notice_3 = 2131820578;
+        public static final int add_ok = 2131820579;
+        public static final int add_school = 2131820580;
+        public static final int add_student = 2131820581;
+        public static final int add_student_tip = 2131820582;
+        public static final int agree_tip = 2131820583;
+        public static final int agreement = 2131820584;
+        public static final int agreement_tip_check_err = 2131820585;
+        public static final int all_pass = 2131820586;
+        public static final int all_passed = 2131820587;
+        public static final int all_read = 2131820588;
+        public static final int app_error_jwt_analysis_err = 2131820590;
+        public static final int app_error_jwt_get_err = 2131820591;
+        public static final int app_error_jwt_mid_err = 2131820592;
+        public static final int app_error_jwt_outoftime = 2131820593;
+        public static final int app_error_user_not_exist = 2131820594;
+        public static final int app_name = 2131820595;
+        public static final int app_not_exist = 2131820596;
+        public static final int avatar = 2131820598;
+        public static final int call = 2131820601;
+        public static final int camera_permission_denied = 2131820602;
+        public static final int cancel = 2131820603;
+        public static final int cancel_login = 2131820604;
+        public static final int change_student = 2131820605;
+        public static final int check_version = 2131820609;
+        public static final int children_part = 2131820610;
+        public static final int children_protect = 2131820611;
+        public static final int children_protect_rule = 2131820612;
+        public static final int choose = 2131820614;
+        public static final int choose_class = 2131820615;
+        public static final int choose_school = 2131820616;
+        public static final int choose_subject = 2131820617;
+        public static final int chosen = 2131820618;
+        public static final int class_manage = 2131820619;
+        public static final int class_name = 2131820620;
+        public static final int class_not_found = 2131820621;
+        public static final int class_notice = 2131820622;
+        public static final int clear_temp = 2131820623;
+        public static final int confirm_dismiss = 2131820625;
+        public static final int confirm_dismiss_tip = 2131820626;
+        public static final int confirm_join_class = 2131820627;
+        public static final int confirm_join_class_message = 2131820628;
+        public static final int confirm_move_out = 2131820629;
+        public static final int confirm_quit = 2131820630;
+        public static final int confirm_quit_tip = 2131820631;
+        public static final int confirm_transfer = 2131820632;
+        public static final int confirm_transfer_tip = 2131820633;
+        public static final int contact = 2131820634;
+        public static final int copy_failed = 2131820635;
+        public static final int copy_succeed = 2131820636;
+        public static final int copy_succeed_class = 2131820637;
+        public static final int create_class = 2131820638;
+        public static final int create_failed_exist = 2131820639;
+        public static final int create_ok = 2131820640;
+        public static final int create_ok_invite = 2131820641;
+        public static final int debug_text = 2131820642;
+        public static final int deleted = 2131820643;
+        public static final int developing = 2131820644;
+        public static final int dialog_send_message_title = 2131820645;
+        public static final int do_pass = 2131820646;
+        public static final int done = 2131820647;
+        public static final int empty = 2131820648;
+        public static final int empty_class = 2131820649;
+        public static final int empty_notice = 2131820650;
+        public static final int empty_notice_tip = 2131820651;
+        public static final int error_network = 2131820653;
+        public static final int error_network_validation_failed = 2131820654;
+        public static final int error_timeout = 2131820655;
+        public static final int exit_tip = 2131820656;
+        public static final int expand_class = 2131820657;
+        public static final int feedback = 2131820661;
+        public static final int file_not_exist = 2131820662;
+        public static final int file_permission_denied = 2131820663;
+        public static final int file_too_large = 2131820664;
+        public static final int find_new_version = 2131820665;
+        public static final int gender = 2131820666;
+        public static final int gender_boy = 2131820667;
+        public static final int gender_girl = 2131820668;
+        public static final int get_class_number = 2131820669;
+        public static final int go_download = 2131820670;
+        public static final int go_setting = 2131820671;
+        public static final int growingio_project_id = 2131820672;
+        public static final int growingio_url_scheme = 2131820673;
+        public static final int has_read = 2131820674;
+        public static final int has_read_survey = 2131820675;
+        public static final int has_remind = 2131820676;
+        public static final int hello_name = 2131820677;
+        public static final int help = 2131820678;
+        public static final int hint_create_class = 2131820680;
+        public static final int hint_input = 2131820681;
+        public static final int hint_input_content = 2131820682;
+        public static final int hint_input_title = 2131820683;
+        public static final int home = 2131820691;
+        public static final int host_custom = 2131820692;
+        public static final int host_default = 2131820693;
+        public static final int host_test = 2131820694;
+        public static final int how2get_class_number = 2131820695;
+        public static final int ignore = 2131820697;
+        public static final int image_load_error = 2131820698;
+        public static final int image_max_9 = 2131820699;
+        public static final int image_placeholder = 2131820700;
+        public static final int input_class = 2131820701;
+        public static final int input_class_name = 2131820702;
+        public static final int input_name = 2131820703;
+        public static final int input_note = 2131820704;
+        public static final int input_phone = 2131820705;
+        public static final int input_phone_new = 2131820706;
+        public static final int input_real_name = 2131820707;
+        public static final int input_school = 2131820708;
+        public static final int input_verify_code = 2131820709;
+        public static final int invite = 2131820710;
+        public static final int invite_by_qq = 2131820711;
+        public static final int invite_by_wx = 2131820712;
+        public static final int invite_content = 2131820713;
+        public static final int invite_notice = 2131820714;
+        public static final int invite_notice_student = 2131820715;
+        public static final int invite_student = 2131820716;
+        public static final int invite_teacher = 2131820717;
+        public static final int invite_tip_1 = 2131820718;
+        public static final int invite_tip_2 = 2131820719;
+        public static final int invite_tip_3 = 2131820720;
+        public static final int join = 2131820722;
+        public static final int join_class = 2131820723;
+        public static final int join_class_tip = 2131820724;
+        public static final int join_request = 2131820725;
+        public static final int join_request_tip = 2131820726;
+        public static final int joined = 2131820727;
+        public static final int load_error = 2131820728;
+        public static final int loading = 2131820729;
+        public static final int login = 2131820730;
+        public static final int login_title = 2131820731;
+        public static final int login_top_text = 2131820732;
+        public static final int login_with_gap = 2131820733;
+        public static final int logout = 2131820734;
+        public static final int logout_content = 2131820735;
+        public static final int logout_title = 2131820736;
+        public static final int look_detail = 2131820737;
+        public static final int look_whole = 2131820738;
+        public static final int look_whole_survey = 2131820739;
+        public static final int manage = 2131820765;
+        public static final int message_not_found = 2131820786;
+        public static final int mini_app = 2131820787;
+        public static final int more_template = 2131820788;
+        public static final int move_out_user = 2131820789;
+        public static final int my = 2131820826;
+        public static final int name = 2131820827;
+        public static final int name_suffix_student = 2131820828;
+        public static final int next_step = 2131820829;
+        public static final int no_QQ_client = 2131820830;
+        public static final int no_choose_class = 2131820831;
+        public static final int no_one_read = 2131820832;
+        public static final int no_one_read_notice = 2131820833;
+        public static final int no_one_read_notice_survey = 2131820834;
+        public static final int no_other_teacher = 2131820835;
+        public static final int no_permission_call = 2131820836;
+        public static final int no_permission_report = 2131820837;
+        public static final int no_permissions_title = 2131820838;
+        public static final int no_student = 2131820839;
+        public static final int no_wx_client = 2131820840;
+        public static final int none_above = 2131820841;
+        public static final int not_found_to_add = 2131820842;
+        public static final int not_in_class = 2131820843;
+        public static final int not_read = 2131820844;
+        public static final int not_read_survey = 2131820845;
+        public static final int not_support_call = 2131820846;
+        public static final int not_support_change = 2131820847;
+        public static final int note = 2131820848;
+        public static final int notice = 2131820849;
+        public static final int notice_detail = 2131820850;
+        public static final int notice_not_read = 2131820851;
+        public static final int notice_not_read_survey = 2131820852;
+        public static final int ok = 2131820853;
+        public static final int parse_error = 2131820854;
+        public static final int pass = 2131820855;
+        public static final int phone = 2131820861;
+        public static final int picture = 2131820862;
+        public static final int please_choose = 2131820863;
+        public static final int please_choose_class = 2131820864;
+        public static final int privacy = 2131820865;
+        public static final int protocol_part = 2131820866;
+        public static final int publish = 2131820867;
+        public static final int publish_imm = 2131820868;
+        public static final int publish_notice = 2131820869;
+        public static final int publish_ok = 2131820870;
+        public static final int publish_ok_tip = 2131820871;
+        public static final int publish_time = 2131820872;
+        public static final int publishing = 2131820873;
+        public static final int quit = 2131820876;
+        public static final int quit_denied = 2131820877;
+        public static final int quit_denied_teacher = 2131820878;
+        public static final int rate = 2131820879;
+        public static final int reach_bottom = 2131820880;
+        public static final int read_list = 2131820881;
+        public static final int reload = 2131820882;
+        public static final int remind = 2131820883;
+        public static final int remind_all = 2131820884;
+        public static final int remind_users = 2131820885;
+        public static final int remove_account = 2131820886;
+        public static final int report_phone = 2131820887;
+        public static final int request_notice = 2131820888;
+        public static final int request_verify_code = 2131820889;
+        public static final int requested = 2131820890;
+        public static final int resend_v_code = 2131820891;
+        public static final int resend_v_code_ph = 2131820892;
+        public static final int return_to_modify = 2131820893;
+        public static final int return_to_modify_tip = 2131820894;
+        public static final int save_image_succeed = 2131820895;
+        public static final int school = 2131820896;
+        public static final int search = 2131820897;
+        public static final int search_class = 2131820898;
+        public static final int search_class_action = 2131820899;
+        public static final int search_hint = 2131820900;
+        public static final int search_no_result = 2131820902;
+        public static final int service_part = 2131820903;
+        public static final int setting = 2131820904;
+        public static final int share = 2131820905;
+        public static final int share_cancel = 2131820906;
+        public static final int share_content = 2131820907;
+        public static final int share_content_teacher = 2131820908;
+        public static final int share_success = 2131820909;
+        public static final int share_title = 2131820910;
+        public static final int share_to_group = 2131820911;
+        public static final int slogan = 2131820912;
+        public static final int student = 2131820931;
+        public static final int student_detail = 2131820932;
+        public static final int student_for_search = 2131820933;
+        public static final int student_id_label = 2131820934;
+        public static final int subject = 2131820935;
+        public static final int survey_form = 2131820936;
+        public static final int survey_satis = 2131820937;
+        public static final int survey_survey = 2131820938;
+        public static final int survey_test = 2131820939;
+        public static final int survey_vote = 2131820940;
+        public static final int teacher = 2131820942;
+        public static final int teacher_detail = 2131820943;
+        public static final int teacher_id_label = 2131820944;
+        public static final int temp_cleared = 2131820945;
+        public static final int the_class = 2131820946;
+        public static final int theclass = 2131820947;
+        public static final int tip_format_error = 2131820948;
+        public static final int tip_phone_empty = 2131820949;
+        public static final int tip_phone_format_error = 2131820950;
+        public static final int tip_send_v_code_fail = 2131820951;
+        public static final int tip_send_v_code_invalid = 2131820952;
+        public static final int tip_student_download = 2131820953;
+        public static final int tip_with_space = 2131820954;
+        public static final int transfer = 2131820955;
+        public static final int transfer_admin = 2131820956;
+        public static final int unknown_error = 2131820963;
+        public static final int upcoming_soon = 2131820964;
+        public static final int update = 2131820965;
+        public static final int uploading = 2131820966;
+        public static final int user_agreement = 2131820967;
+        public static final int user_info = 2131820968;
+        public static final int user_privacy = 2131820969;
+        public static final int verify_code_send = 2131820970;
+        public static final int verify_code_tip = 2131820971;
+        public static final int verify_code_tip_span = 2131820972;
+        public static final int verify_code_wrong = 2131820973;
+        public static final int version_latest = 2131820974;
+        public static final int version_name = 2131820975;
+        public static final int welcome_who = 2131820976;
+        public static final int wrong_class_number = 2131820977;
+        public static final int wrong_number_exist = 2131820978;
+
+        private string() {
+        }
+    }
+
+    public static final class style {
+        public static final int AppTheme_Splash = 2131886088;
+        public static final int ButtonStyle = 2131886355;
+        public static final int ButtonStyleSmall = 2131886356;
+        public static final int DialogTheme = 2131886360;
+        public static final int Theme_TeacherEdition = 2131886659;
+        public static final int WJToastStyle = 2131886759;
+
+        private style() {
+        }
+    }
+
+    public static final class styleable {
+        public static final int SettingItem_detailText = 0;
+        public static final int SettingItem_detailTextColor = 1;
+        public static final int SettingItem_drawableLeft = 2;
+        public static final int SettingItem_showRightImage = 3;
+        public static final int SettingItem_text = 4;
+        public static final int SwipeItemLayout_Layout_layout_itemType = 0;
+        public static final int[] SettingItem = {2130968874, 2130968875, 2130968897, 2130969386, 2130969531};
+        public static final int[] SwipeItemLayout_Layout = {2130969163};
+
+        private styleable() {
+        }
+    }
+
+    public static final class xml {
+        public static final int backup_rules = 2132017152;
+        public static final int data_extraction_rules = 2132017153;
+        public static final int network_security_config = 2132017154;
+        public static final int provider_paths = 2132017155;
+
+        private xml() {
+        }
+    }
+
+    private R() {
+    }
+}
