@@ -115,6 +115,7 @@ public class Api {
     }
 
     public static void setBaseUrl(String url) {
+        BASE_URL = url;
     }
 
     /**

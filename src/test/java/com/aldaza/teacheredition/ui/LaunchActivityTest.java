@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.aldaza.teacheredition.R;
 import com.aldaza.teacheredition.Start;
+import com.aldaza.teacheredition.Ui;
 import com.aldaza.teacheredition.ui.login.LoginActivity;
 
 import org.junit.Test;
@@ -22,5 +23,11 @@ public class LaunchActivityTest {
         assertTrue(screen instanceof LoginActivity);
         assertNotNull(screen.findViewById(R.id.phoneCodeInputLayout));
         assertNotNull(screen.findViewById(R.id.loginTextView));
+    }
+
+    @Test
+    public void aStoredMemberStartsOnTheMainScreen() throws Exception {
+        Ui.signIn("13700000002", "钱老师");
+        assertTrue(Start.firstScreen() instanceof MainActivity);
     }
 }

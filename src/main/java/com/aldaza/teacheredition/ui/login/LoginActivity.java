@@ -250,6 +250,8 @@ public class LoginActivity extends BaseActivity {
         if (!phoneCodeInputLayout.checkValid(this)) {
             return;
         }
+        // checkValid passes only with the agreement ticked, so consent is recorded here.
+        Hawk.put(Constants.KEY_AGREED, true);
         wjToast.showWithProgress(getString(R.string.loading));
         Api.login(phoneCodeInputLayout.getPhone(), phoneCodeInputLayout.getVCode())
                 .execute(new Response<LoginResponseData>(LoginResponseData.class) {

@@ -1,0 +1,41 @@
+package com.aldaza.teacheredition.network;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldaza.teacheredition.R;
+import com.aldaza.teacheredition.StandInApp;
+import com.aldaza.teacheredition.Ui;
+import com.aldaza.teacheredition.ui.usercenter.UserInfoActivity;
+import com.aldaza.teacheredition.utils.Constants;
+import com.aldaza.teacheredition.utils.TECaches;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertNotEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class TokenRefreshTest {
+
+    @Test
+    public void anExpiredTokenIsRefreshedAndTheRequestRepeated() {
+        Map<String, Object> login = Ui.signIn("13700000001", "赵老师");
+        StandInApp.server.expireAccessTokens();
+        TECaches.refreshUserInfo = true;
+        UserInfoActivity screen = Ui.open(UserInfoActivity.class);
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        Ui.waitFor(() -> {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 3000);
+            TextView name = rows.getChildAt(1).findViewById(R.id.detailTextView);
+            return "赵老师".equals(name.getText().toString());
+        });
+        assertNotEquals(login.get("access_token"), Hawk.get(Constants.KEY_TOKEN));
+    }
+}
