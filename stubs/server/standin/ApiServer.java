@@ -340,6 +340,19 @@ public class ApiServer {
         accessTokenExpiry.replaceAll((token, expiry) -> 0L);
     }
 
+    /**
+     * Seeds state through an endpoint as the member with this access token calls it, unsigned:
+     * the reply's data as JSON. An error reply throws IllegalStateException with its message.
+     */
+    public synchronized JsonElement call(String method, String path, String accessToken, Object... params) {
+        try {
+            return gson.toJsonTree(routes.get(method + " " + path).handle(
+                    new Call(method, gson.toJsonTree(record(params)).getAsJsonObject(), accessToken)));
+        } catch (ApiException e) {
+            throw new IllegalStateException(e.getMessage());
+        }
+    }
+
     /** The member as the app's User reads it: school and subjects by name as well as by id. */
     Map<String, Object> user(Map<String, Object> member) {
         Map<String, Object> user = new LinkedHashMap<>(member);

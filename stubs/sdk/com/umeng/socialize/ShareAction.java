@@ -5,17 +5,24 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.UmengErrorCode;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 /**
  * Stand-in for the Umeng share SDK's ShareAction: share() records the share in lastShare and tells
- * the listener it started and succeeded, on the main thread.
+ * the listener it started and how it ended (outcome), on the main thread.
  */
 public class ShareAction {
 
+    /** How a share ends: the listener's onResult, onCancel, or onError for a missing app or a failure. */
+    public enum Outcome { SUCCESS, CANCEL, NOT_INSTALLED, FAILED }
+
     /** The last share made. */
     public static volatile ShareAction lastShare;
+
+    /** How the shares that follow end; a test may choose it. */
+    public static volatile Outcome outcome = Outcome.SUCCESS;
 
     private final Activity activity;
     private UMWeb web;
@@ -55,12 +62,21 @@ public class ShareAction {
 
     public void share() {
         lastShare = this;
+        final Outcome end = outcome;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onStart(platform);
-                    listener.onResult(platform);
+                    if (end == Outcome.CANCEL) {
+                        listener.onCancel(platform);
+                    } else if (end == Outcome.NOT_INSTALLED) {
+                        listener.onError(platform, new Throwable(UmengErrorCode.NotInstall.getMessage()));
+                    } else if (end == Outcome.FAILED) {
+                        listener.onError(platform, new Throwable(UmengErrorCode.ShareFailed.getMessage()));
+                    } else {
+                        listener.onResult(platform);
+                    }
                 }
             });
         }

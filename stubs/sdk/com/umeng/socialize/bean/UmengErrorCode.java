@@ -1,10 +1,11 @@
 package com.umeng.socialize.bean;
 
 /**
- * Stand-in for the Umeng share SDK's UmengErrorCode: the error that begins a failed share's message.
+ * Stand-in for the Umeng share SDK's UmengErrorCode: the errors a failed share's message begins with.
  */
 public enum UmengErrorCode {
-    ShareFailed(2002, "分享失败");
+    ShareFailed(2002, "分享失败"),
+    NotInstall(2008, "没有安装应用");
 
     private final int code;
     private final String desc;
