@@ -335,6 +335,35 @@ public class ApiServer {
         return loginData(member);
     }
 
+    /** Seeds a class this teacher administers, with a new student member of each name: its open_class_id. */
+    public String addClass(String teacherId, String gradeName, String... studentNames) {
+        List<String> studentIds = new java.util.ArrayList<>();
+        for (String name : studentNames) {
+            Map<String, Object> student = record("open_member_id", id(), "mobile", "", "name", name, "role", 2, "source", 1,
+                    "gender", 1, "portrait", "", "certification", 0, "status", 1, "open_subject_id", "");
+            members.put((String) student.get("open_member_id"), student);
+            studentIds.add((String) student.get("open_member_id"));
+        }
+        return (String) classes.add(teacherId, gradeName, studentIds).get("open_class_id");
+    }
+
+    /**
+     * Seeds a notice from this teacher to the class (a survey of the scene type when one is given),
+     * already read by the class's first readers students: its open_message_id.
+     */
+    public String addNotice(String teacherId, String classId, String title, String content, String sceneType, int readers) {
+        try {
+            return notices.add(teacherId, classes.find(classId), title, content, sceneType, readers);
+        } catch (ApiException e) {
+            throw new IllegalArgumentException(e.getMessage());
+        }
+    }
+
+    /** The message with this open_message_id as the stand-in keeps it (read and reminded member ids), or null. */
+    public Map<String, Object> message(String messageId) {
+        return notices.messages.get(messageId);
+    }
+
     /** Makes every access token given so far expire now. */
     public void expireAccessTokens() {
         accessTokenExpiry.replaceAll((token, expiry) -> 0L);

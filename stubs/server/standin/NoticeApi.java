@@ -228,6 +228,24 @@ class NoticeApi {
         });
     }
 
+    /**
+     * Seeds a message from this member to the class, a survey of the scene type when one is given,
+     * already read by the class's first readers students: its open_message_id.
+     */
+    String add(String memberId, Map<String, Object> cls, String title, String content, String sceneType, int readers) {
+        Map<String, Object> message = ApiServer.record("open_message_id", ApiServer.id(), "open_class_id", cls.get("open_class_id"),
+                "type", sceneType == null ? TYPE_NOTICE : TYPE_SURVEY, "title", title, "content", content, "open_member_id", memberId,
+                "updated", now(), "read", new HashSet<>(server.classes.studentIds(cls).subList(0, readers)), "reminded", new HashSet<String>());
+        if (sceneType != null) {
+            Map<String, Object> project = ApiServer.record("project_id", ApiServer.id(), "scene_type", sceneType, "title", title, "open_member_id", memberId);
+            projects.put((String) project.get("project_id"), project);
+            message.put("project_id", project.get("project_id"));
+            message.put("scene_type", sceneType);
+        }
+        messages.put((String) message.get("open_message_id"), message);
+        return (String) message.get("open_message_id");
+    }
+
     private Map<String, Object> message(ApiServer.Call call) throws ApiServer.ApiException {
         Map<String, Object> message = messages.get(call.required("open_message_id"));
         if (message == null) {

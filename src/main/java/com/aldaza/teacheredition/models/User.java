@@ -36,6 +36,10 @@ public class User implements Serializable {
     private String name_in_class;
     private String note;
     private String grade_name;
+    /**
+     * Whether this member was reminded of the notice, in a notice's not-read list.
+     */
+    private boolean has_remind;
 
     public String getOpen_member_id() {
         return open_member_id;
@@ -147,5 +151,13 @@ public class User implements Serializable {
             return getName_in_class();
         }
         return getName_in_class() + "（" + note + "）";
+    }
+
+    public boolean isHas_remind() {
+        return has_remind;
+    }
+
+    public void setHas_remind(boolean has_remind) {
+        this.has_remind = has_remind;
     }
 }

@@ -43,7 +43,7 @@ public class CommonUtils {
     private static final Pattern PATTERN_STYLE = Pattern.compile("<style[^>]*?>[\\s\\S]*?</style>", Pattern.CASE_INSENSITIVE);
     private static final Pattern PATTERN_TAG = Pattern.compile("<[^>]+>");
     private static final Pattern PATTERN_IMG = Pattern.compile("<img\\b[^>]*>", Pattern.CASE_INSENSITIVE);
-    private static final Pattern PATTERN_IMG_SRC = Pattern.compile("<img\\b[^>]*?\\bsrc\\s*=\\s*['\"]?([^'\"\\s>]+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern PATTERN_IMG_SRC = Pattern.compile("<img\\b[^>]*?\\ssrc\\s*=\\s*['\"]?([^'\"\\s>]+)", Pattern.CASE_INSENSITIVE);
 
     private static final Gson gson = new Gson();
 

@@ -1,7 +1,6 @@
 package com.aldaza.teacheredition.ui.notice;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,8 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.request.RequestOptions;
 import com.aldaza.teacheredition.R;
 import com.aldaza.teacheredition.models.NoticeDetail;
 import com.aldaza.teacheredition.models.User;
@@ -29,16 +26,14 @@ import com.aldaza.teacheredition.network.Response;
 import com.aldaza.teacheredition.network.data.ReportLinkResponseData;
 import com.aldaza.teacheredition.network.data.ResponseData;
 import com.aldaza.teacheredition.ui.BaseNavActivity;
-import com.aldaza.teacheredition.ui.CommonWebActivity;
+import com.aldaza.teacheredition.ui.home.WenjuanWebActivity;
 import com.aldaza.teacheredition.utils.CommonUtils;
 import com.aldaza.teacheredition.utils.DateUtil;
 import com.aldaza.teacheredition.utils.TECaches;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * Teacher's notice detail: who has read the notice and who has not, reminders for the latter, and
@@ -46,18 +41,13 @@ import java.util.Set;
  */
 public class NoticeDetailActivity extends BaseNavActivity implements View.OnClickListener {
     private RadioButton readRadioButton;
-    private RadioButton notRadioButton;
     private TextView emptyTextView;
-    private UserAdapter adapter;
+    private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
 
     private NoticeDetail noticeDetail;
     private boolean isSurvey;
     private List<User> readUserList = new ArrayList<>();
     private List<User> notReadUserList = new ArrayList<>();
-    /**
-     * Open member ids reminded while this screen is open; their rows show has_remind.
-     */
-    private Set<String> remindedIdSet = new HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +61,7 @@ public class NoticeDetailActivity extends BaseNavActivity implements View.OnClic
             finish();
             return;
         }
-        // Cleared here so only a delete made from this screen's whole-notice page closes it.
+        // Only a delete made from this screen's whole-notice page closes it.
         TECaches.noticeDeleted = false;
         isSurvey = noticeDetail.getType() == 3;
         if (noticeDetail.getHasReadUserList() != null) {
@@ -81,30 +71,25 @@ public class NoticeDetailActivity extends BaseNavActivity implements View.OnClic
             notReadUserList = noticeDetail.getNotReadUserList();
         }
 
-        TextView noticeTitleTextView = findViewById(R.id.noticeTitleTextView);
-        noticeTitleTextView.setText(CommonUtils.delHTMLTag(noticeDetail.getTitle()));
-        TextView detailTextView = findViewById(R.id.detailTextView);
-        detailTextView.setText(String.format("%s · %s", noticeDetail.getClassData().getGrade_name(), DateUtil.getRelativeTime(noticeDetail.getUpdated())));
+        ((TextView) findViewById(R.id.noticeTitleTextView)).setText(CommonUtils.delHTMLTag(noticeDetail.getTitle()));
+        ((TextView) findViewById(R.id.detailTextView)).setText(String.format("%s · %s", noticeDetail.getClassData().getGrade_name(), DateUtil.getRelativeTime(noticeDetail.getUpdated())));
         TextView lookDetailTextView = findViewById(R.id.lookDetailTextView);
         lookDetailTextView.setText(isSurvey ? R.string.look_whole_survey : R.string.look_whole);
         lookDetailTextView.setOnClickListener(this);
-
         actionTextView.setText(R.string.remind_all);
         actionTextView.setOnClickListener(this);
 
         readRadioButton = findViewById(R.id.readRadioButton);
-        notRadioButton = findViewById(R.id.notRadioButton);
+        RadioButton notRadioButton = findViewById(R.id.notRadioButton);
         readRadioButton.setText(String.format(Locale.getDefault(), "%s(%d)", getString(isSurvey ? R.string.has_read_survey : R.string.has_read), readUserList.size()));
         notRadioButton.setText(String.format(Locale.getDefault(), "%s(%d)", getString(isSurvey ? R.string.not_read_survey : R.string.not_read), notReadUserList.size()));
         emptyTextView = findViewById(R.id.emptyTextView);
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new UserAdapter(this);
+        adapter = new UserAdapter();
         recyclerView.setAdapter(adapter);
-
-        RadioGroup radioGroup = findViewById(R.id.radioGroup);
-        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        ((RadioGroup) findViewById(R.id.radioGroup)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 refreshList();
@@ -123,33 +108,32 @@ public class NoticeDetailActivity extends BaseNavActivity implements View.OnClic
         }
     }
 
-    private boolean isReadShown() {
-        return readRadioButton.isChecked();
+    private List<User> shownList() {
+        return readRadioButton.isChecked() ? readUserList : notReadUserList;
+    }
+
+    /**
+     * The not-read members not reminded yet; remind all is offered while there are any.
+     */
+    private List<String> unremindedIds() {
+        List<String> ids = new ArrayList<>();
+        for (User user : notReadUserList) {
+            if (!user.isHas_remind()) {
+                ids.add(user.getOpen_member_id());
+            }
+        }
+        return ids;
     }
 
     private void refreshList() {
-        List<User> list = isReadShown() ? readUserList : notReadUserList;
-        if (list.size() == 0) {
-            emptyTextView.setVisibility(View.VISIBLE);
-            if (isReadShown()) {
-                emptyTextView.setText(isSurvey ? R.string.no_one_read_notice_survey : R.string.no_one_read_notice);
-            } else {
-                emptyTextView.setText(R.string.all_read);
-            }
+        boolean readShown = readRadioButton.isChecked();
+        emptyTextView.setVisibility(shownList().isEmpty() ? View.VISIBLE : View.GONE);
+        if (readShown) {
+            emptyTextView.setText(isSurvey ? R.string.no_one_read_notice_survey : R.string.no_one_read_notice);
         } else {
-            emptyTextView.setVisibility(View.GONE);
+            emptyTextView.setText(R.string.all_read);
         }
-        // Remind all is offered only while someone on the not-read tab is still unreminded.
-        boolean canRemind = false;
-        if (!isReadShown()) {
-            for (User user : notReadUserList) {
-                if (!remindedIdSet.contains(user.getOpen_member_id())) {
-                    canRemind = true;
-                    break;
-                }
-            }
-        }
-        actionTextView.setVisibility(canRemind ? View.VISIBLE : View.GONE);
+        actionTextView.setVisibility(!readShown && !unremindedIds().isEmpty() ? View.VISIBLE : View.GONE);
         adapter.notifyDataSetChanged();
     }
 
@@ -164,32 +148,24 @@ public class NoticeDetailActivity extends BaseNavActivity implements View.OnClic
                 startActivity(intent);
             }
         } else if (v.getId() == R.id.actionTextView) {
-            // 一键提醒
-            List<String> ids = new ArrayList<>();
-            for (User user : notReadUserList) {
-                if (!remindedIdSet.contains(user.getOpen_member_id())) {
-                    ids.add(user.getOpen_member_id());
-                }
-            }
-            remind(ids);
+            remind(unremindedIds());
         } else if (v.getId() == R.id.statusButton) {
-            // 提醒单个成员
-            User user = notReadUserList.get((int) v.getTag());
             List<String> ids = new ArrayList<>();
-            ids.add(user.getOpen_member_id());
+            ids.add(notReadUserList.get((int) v.getTag()).getOpen_member_id());
             remind(ids);
         }
     }
 
     private void remind(final List<String> ids) {
-        if (ids.size() == 0) {
-            return;
-        }
         Api.remindNotice(noticeDetail.getOpen_message_id(), TextUtils.join(",", ids)).execute(new Response<ResponseData>(ResponseData.class) {
             @Override
             public void onSucceed(ResponseData response) {
-                remindedIdSet.addAll(ids);
-                showGreenToast(R.string.has_remind);
+                for (User user : notReadUserList) {
+                    if (ids.contains(user.getOpen_member_id())) {
+                        user.setHas_remind(true);
+                    }
+                }
+                showGreenToast(String.format(Locale.getDefault(), getString(R.string.remind_users), ids.size()));
                 refreshList();
             }
         }, this);
@@ -200,7 +176,7 @@ public class NoticeDetailActivity extends BaseNavActivity implements View.OnClic
             @Override
             public void onSucceed(ReportLinkResponseData response) {
                 if (response != null && response.getData() != null && !TextUtils.isEmpty(response.getData().getReport_url())) {
-                    Intent intent = new Intent(NoticeDetailActivity.this, CommonWebActivity.class);
+                    Intent intent = new Intent(NoticeDetailActivity.this, WenjuanWebActivity.class);
                     intent.putExtra("url", response.getData().getReport_url());
                     startActivity(intent);
                 }
@@ -208,9 +184,9 @@ public class NoticeDetailActivity extends BaseNavActivity implements View.OnClic
 
             @Override
             public void onError(Activity activity, AppError error) {
-                // The server refuses the report to teachers who may not see it.
+                // Only the survey's sender may see its report.
                 if (error == AppError.ERROR_NO_PERMISSION) {
-                    showRedToast(error.getMsg());
+                    showRedToast(R.string.no_permission_report);
                 } else {
                     super.onError(activity, error);
                 }
@@ -219,63 +195,39 @@ public class NoticeDetailActivity extends BaseNavActivity implements View.OnClic
     }
 
     /**
-     * Rows of the tab shown: readers get a static status, non-readers a remind button.
+     * Rows of the list shown: readers get a static status, the rest a remind button.
      */
-    class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder> {
-        private Context context;
-        private RequestOptions roundOptions;
-
-        public UserAdapter(Context context) {
-            this.context = context;
-            roundOptions = new RequestOptions().transform(new RoundedCorners((int) CommonUtils.dip2px(context, 8)));
-        }
+    class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @NonNull
         @Override
-        public UserViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(context).inflate(R.layout.item_notice_read, parent, false);
-            return new UserViewHolder(view);
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notice_read, parent, false);
+            view.findViewById(R.id.statusButton).setOnClickListener(NoticeDetailActivity.this);
+            return new RecyclerView.ViewHolder(view) {
+            };
         }
 
         @Override
-        public void onBindViewHolder(@NonNull UserViewHolder holder, int position) {
-            boolean read = isReadShown();
-            User user = read ? readUserList.get(position) : notReadUserList.get(position);
-            holder.nameTextView.setText(user.getName());
-            Glide.with(context).load(user.getPortrait()).apply(roundOptions).into(holder.imageView);
-            if (read) {
-                holder.statusTextView.setVisibility(View.VISIBLE);
-                holder.statusTextView.setText(isSurvey ? R.string.has_read_survey : R.string.has_read);
-                holder.statusButton.setVisibility(View.GONE);
-            } else {
-                holder.statusTextView.setVisibility(View.GONE);
-                holder.statusButton.setVisibility(View.VISIBLE);
-                boolean reminded = remindedIdSet.contains(user.getOpen_member_id());
-                holder.statusButton.setText(reminded ? R.string.has_remind : R.string.remind);
-                holder.statusButton.setEnabled(!reminded);
-                holder.statusButton.setTag(position);
-            }
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            boolean read = readRadioButton.isChecked();
+            User user = shownList().get(position);
+            ((TextView) holder.itemView.findViewById(R.id.nameTextView)).setText(user.getDisplayName());
+            Glide.with(holder.itemView).load(user.getPortrait()).placeholder(CommonUtils.getDefaultAvatar(user.getRole(), user.getGender()))
+                    .into((ImageView) holder.itemView.findViewById(R.id.imageView));
+            TextView statusTextView = holder.itemView.findViewById(R.id.statusTextView);
+            statusTextView.setVisibility(read ? View.VISIBLE : View.GONE);
+            statusTextView.setText(isSurvey ? R.string.has_read_survey : R.string.has_read);
+            TextView statusButton = holder.itemView.findViewById(R.id.statusButton);
+            statusButton.setVisibility(read ? View.GONE : View.VISIBLE);
+            statusButton.setText(user.isHas_remind() ? R.string.has_remind : R.string.remind);
+            statusButton.setEnabled(!user.isHas_remind());
+            statusButton.setTag(position);
         }
 
         @Override
         public int getItemCount() {
-            return isReadShown() ? readUserList.size() : notReadUserList.size();
-        }
-
-        class UserViewHolder extends RecyclerView.ViewHolder {
-            private TextView nameTextView;
-            private ImageView imageView;
-            private TextView statusTextView;
-            private TextView statusButton;
-
-            public UserViewHolder(@NonNull View itemView) {
-                super(itemView);
-                nameTextView = itemView.findViewById(R.id.nameTextView);
-                imageView = itemView.findViewById(R.id.imageView);
-                statusTextView = itemView.findViewById(R.id.statusTextView);
-                statusButton = itemView.findViewById(R.id.statusButton);
-                statusButton.setOnClickListener(NoticeDetailActivity.this);
-            }
+            return shownList().size();
         }
     }
 }

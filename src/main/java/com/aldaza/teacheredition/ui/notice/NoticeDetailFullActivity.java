@@ -143,7 +143,7 @@ public class NoticeDetailFullActivity extends BaseNavActivity implements View.On
             // 分享通知
             Intent intent = new Intent(this, PublishOKDialog.class);
             intent.putExtra("type", 1);
-            intent.putExtra("title", R.string.share);
+            intent.putExtra("title", getString(R.string.share));
             intent.putExtra("teacher_name", noticeDetail.getCreator().getName());
             intent.putExtra("notice_title", noticeDetail.getTitle());
             intent.putExtra("message_id", noticeDetail.getOpen_message_id());
