@@ -328,11 +328,48 @@ public class ApiServer {
 
     /** Makes a teacher of the first school and subject, and signs it in: its login data. */
     public Map<String, Object> addTeacher(String mobile, String name) {
-        Map<String, Object> member = record("open_member_id", id(), "mobile", mobile, "name", name, "role", 1, "source", 1,
+        return loginData(addMember(mobile, name, 1));
+    }
+
+    /** Makes a class of this grade name with this member as its admin: its class number. */
+    public synchronized String addClass(String adminId, String gradeName) {
+        return (String) classes.newClass(members.get(adminId), gradeName).get("open_class_id");
+    }
+
+    /** The class with this number as kept here, or null. */
+    public synchronized Map<String, Object> classOf(String classId) {
+        try {
+            return classes.find(classId);
+        } catch (ApiException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Puts the member with this phone, made with this name and role (1 teacher, 2 student) if
+     * there is none, in the class when joined, or else has it ask to join: its member id.
+     */
+    public synchronized String addMember(String classId, String mobile, String name, int role, boolean joined) {
+        Map<String, Object> member = memberByMobile(mobile) != null ? memberByMobile(mobile) : addMember(mobile, name, role);
+        String memberId = (String) member.get("open_member_id");
+        try {
+            if (joined) {
+                classes.addToClass(classes.find(classId), memberId);
+            } else {
+                classes.addRequest(classes.find(classId), memberId);
+            }
+        } catch (ApiException e) {
+            throw new IllegalArgumentException(e.getMessage());
+        }
+        return memberId;
+    }
+
+    private Map<String, Object> addMember(String mobile, String name, int role) {
+        Map<String, Object> member = record("open_member_id", id(), "mobile", mobile, "name", name, "role", role, "source", 1,
                 "gender", 1, "portrait", "", "certification", 0, "status", 1,
                 "open_school_id", schools.keySet().iterator().next(), "open_subject_id", subjects.keySet().iterator().next());
         members.put((String) member.get("open_member_id"), member);
-        return loginData(member);
+        return member;
     }
 
     /** Makes every access token given so far expire now. */

@@ -55,13 +55,7 @@ class ClassApi {
             }
             List<Object> created = new ArrayList<>();
             for (String name : names) {
-                Map<String, Object> cls = ApiServer.record("open_class_id", String.valueOf(nextClassNumber++), "grade_name", name,
-                        "class_name", "", "portrait", "", "open_school_id", member.get("open_school_id"), "open_admin_id", memberId,
-                        "open_creator_id", memberId, "created", now(), "teachers", new ArrayList<>(), "students", new ArrayList<>(),
-                        "names", new LinkedHashMap<String, String>(), "notes", new LinkedHashMap<String, String>());
-                ((List<String>) cls.get("teachers")).add(memberId);
-                classes.put((String) cls.get("open_class_id"), cls);
-                created.add(classData(cls, memberId));
+                created.add(classData(newClass(member, name), memberId));
             }
             return ApiServer.record("data_list", created);
         });
@@ -145,8 +139,7 @@ class ClassApi {
             if (status == JOIN_APPLIED) {
                 throw new ApiServer.ApiException(ApiServer.ERROR_BAD_REQUEST, "已申请，请等待审核");
             }
-            requests.add(ApiServer.record("open_message_id", ApiServer.id(), "open_class_id", cls.get("open_class_id"),
-                    "open_member_id", memberId, "status", REQUEST_PENDING, "created", now()));
+            addRequest(cls, memberId);
             return ApiServer.record("type", JOIN_APPLIED);
         });
         server.route("GET", "/api/message/apply/list/", call -> {
@@ -198,8 +191,7 @@ class ClassApi {
                     Map<String, Object> cls = classes.get(request.get("open_class_id"));
                     String applicantId = (String) request.get("open_member_id");
                     if (!teacherIds(cls).contains(applicantId) && !studentIds(cls).contains(applicantId)) {
-                        Object role = server.members.get(applicantId).get("role");
-                        ((List<String>) cls.get(Integer.valueOf(1).equals(role) ? "teachers" : "students")).add(applicantId);
+                        addToClass(cls, applicantId);
                     }
                 }
             }
@@ -227,6 +219,30 @@ class ClassApi {
             ((Map<String, String>) cls.get(field.equals("name") ? "names" : "notes")).put(targetId, value == null ? "" : value);
             return null;
         });
+    }
+
+    /** A new class of this grade name, created by the member, who is its admin. */
+    Map<String, Object> newClass(Map<String, Object> member, String gradeName) {
+        String memberId = (String) member.get("open_member_id");
+        Map<String, Object> cls = ApiServer.record("open_class_id", String.valueOf(nextClassNumber++), "grade_name", gradeName,
+                "class_name", "", "portrait", "", "open_school_id", member.get("open_school_id"), "open_admin_id", memberId,
+                "open_creator_id", memberId, "created", now(), "teachers", new ArrayList<>(), "students", new ArrayList<>(),
+                "names", new LinkedHashMap<String, String>(), "notes", new LinkedHashMap<String, String>());
+        ((List<String>) cls.get("teachers")).add(memberId);
+        classes.put((String) cls.get("open_class_id"), cls);
+        return cls;
+    }
+
+    /** A pending request of the member to join the class. */
+    void addRequest(Map<String, Object> cls, String memberId) {
+        requests.add(ApiServer.record("open_message_id", ApiServer.id(), "open_class_id", cls.get("open_class_id"),
+                "open_member_id", memberId, "status", REQUEST_PENDING, "created", now()));
+    }
+
+    /** Puts the member among the class's teachers or students, by its role. */
+    void addToClass(Map<String, Object> cls, String memberId) {
+        Object role = server.members.get(memberId).get("role");
+        ((List<String>) cls.get(Integer.valueOf(1).equals(role) ? "teachers" : "students")).add(memberId);
     }
 
     /** The class with this open_class_id; ApiException 10015 (class_not_found) when there is none. */

@@ -696,8 +696,8 @@ public class ClassDetailFragment extends BaseNavFragment implements View.OnClick
                 holder.inviteTextView.setTag(item.getRole());
                 holder.inviteStudentTextView.setTag(item.getRole());
                 // The header shows the group name and member count, e.g. 12 students gives
-                // "name（12人)".
-                holder.groupTextView.setText(String.format(Locale.getDefault(), "%s（%d人)", item.getGroupName(context), item.getUserList().size()));
+                // "name（12人）".
+                holder.groupTextView.setText(String.format(Locale.getDefault(), "%s（%d人）", item.getGroupName(context), item.getUserList().size()));
                 // An empty group shows its empty layout instead of the nested list; the nested
                 // adapter keeps its old list, but it is hidden.
                 if (item.getUserList().size() == 0) {
