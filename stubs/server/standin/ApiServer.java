@@ -331,9 +331,16 @@ public class ApiServer {
         return loginData(addMember(mobile, name, 1));
     }
 
-    /** Makes a class of this grade name with this member as its admin: its class number. */
-    public synchronized String addClass(String adminId, String gradeName) {
-        return (String) classes.newClass(members.get(adminId), gradeName).get("open_class_id");
+    /**
+     * Makes a class of this grade name with this member as its admin, and a new student member of
+     * each name in it: its class number.
+     */
+    public synchronized String addClass(String adminId, String gradeName, String... studentNames) {
+        Map<String, Object> cls = classes.newClass(members.get(adminId), gradeName);
+        for (String name : studentNames) {
+            classes.addToClass(cls, (String) addMember("", name, 2).get("open_member_id"));
+        }
+        return (String) cls.get("open_class_id");
     }
 
     /** The class with this number as kept here, or null. */
@@ -370,18 +377,6 @@ public class ApiServer {
                 "open_school_id", schools.keySet().iterator().next(), "open_subject_id", subjects.keySet().iterator().next());
         members.put((String) member.get("open_member_id"), member);
         return member;
-    }
-
-    /** Seeds a class this teacher administers, with a new student member of each name: its open_class_id. */
-    public String addClass(String teacherId, String gradeName, String... studentNames) {
-        List<String> studentIds = new java.util.ArrayList<>();
-        for (String name : studentNames) {
-            Map<String, Object> student = record("open_member_id", id(), "mobile", "", "name", name, "role", 2, "source", 1,
-                    "gender", 1, "portrait", "", "certification", 0, "status", 1, "open_subject_id", "");
-            members.put((String) student.get("open_member_id"), student);
-            studentIds.add((String) student.get("open_member_id"));
-        }
-        return (String) classes.add(teacherId, gradeName, studentIds).get("open_class_id");
     }
 
     /**

@@ -268,17 +268,6 @@ class ClassApi {
         return new ArrayList<>((List<String>) cls.get("students"));
     }
 
-    /** Seeds a class this teacher created and administers, with these members as its students. */
-    Map<String, Object> add(String teacherId, String gradeName, List<String> studentIds) {
-        Map<String, Object> cls = ApiServer.record("open_class_id", String.valueOf(nextClassNumber++), "grade_name", gradeName,
-                "class_name", "", "portrait", "", "open_school_id", server.members.get(teacherId).get("open_school_id"),
-                "open_admin_id", teacherId, "open_creator_id", teacherId, "created", now(), "teachers", new ArrayList<>(),
-                "students", new ArrayList<>(studentIds), "names", new LinkedHashMap<String, String>(), "notes", new LinkedHashMap<String, String>());
-        ((List<String>) cls.get("teachers")).add(teacherId);
-        classes.put((String) cls.get("open_class_id"), cls);
-        return cls;
-    }
-
     /** The classes this member teaches or studies in. */
     List<Map<String, Object>> classesOf(String memberId) {
         List<Map<String, Object>> list = new ArrayList<>();
