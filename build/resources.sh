@@ -30,3 +30,9 @@ cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 PROPS
+# The key and certificate of the version-file stand-in (standin.VersionServer), which the tests' JVM
+# trusts (javax.net.ssl.trustStore in pom.xml).
+if [ ! -f "$T/standin.jks" ]; then
+  keytool -genkeypair -keystore "$T/standin.jks" -storetype JKS -storepass standin -keypass standin -alias dl \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname CN=dl.appvendor.example -ext san=dns:dl.appvendor.example
+fi

@@ -335,6 +335,11 @@ public class ApiServer {
         return loginData(member);
     }
 
+    /** The blank survey project with this project_id as kept here (its scene_type and title), or null. */
+    public Map<String, Object> project(String projectId) {
+        return notices.projects.get(projectId);
+    }
+
     /** Makes every access token given so far expire now. */
     public void expireAccessTokens() {
         accessTokenExpiry.replaceAll((token, expiry) -> 0L);

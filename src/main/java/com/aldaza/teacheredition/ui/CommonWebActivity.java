@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -262,6 +263,12 @@ public class CommonWebActivity extends BaseNavActivity implements WVInterface {
 
     @Override
     public void showErrorPage(String url) {
+        if (errorLayout != null) {
+            errorLayout.setVisibility(View.VISIBLE);
+            if (!TextUtils.isEmpty(url)) {
+                ((TextView) errorLayout.findViewById(R.id.errorCodeTextView)).setText(String.format("(%s)", url));
+            }
+        }
     }
 
     @Override

@@ -60,7 +60,7 @@ public class ChangeSubjectActivity extends BaseNavActivity {
         if (subjects != null && subjects.size() > 0) {
             List<String> subjectIds = new ArrayList<>();
             for (Subject subject : subjects) {
-                subjectIds.add(subject.getSubject_id());
+                subjectIds.add(subject.getOpen_subject_id());
             }
             chooseLayout.setChosenList(subjectIds);
         }
