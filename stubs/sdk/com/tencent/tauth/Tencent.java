@@ -1,17 +1,11 @@
 package com.tencent.tauth;
 
 /**
- * Stand-in for the QQ SDK's Tencent: keeps whether the user has allowed the SDK to run.
+ * Stand-in for the QQ SDK's Tencent: QQ itself can't be had here (sharing to QQ goes through the
+ * share stand-in), so the user's consent has nothing to switch on.
  */
 public class Tencent {
 
-    private static boolean permissionGranted;
-
     public static void setIsPermissionGranted(boolean granted) {
-        permissionGranted = granted;
-    }
-
-    public static boolean isPermissionGranted() {
-        return permissionGranted;
     }
 }

@@ -22,9 +22,6 @@ public class PushAgent {
     private final Map<String, String> aliases = new HashMap<>();
     private UmengMessageHandler messageHandler;
     private UmengNotificationClickHandler notificationClickHandler;
-    private int displayNotificationNumber;
-    private int muteDurationSeconds;
-    private boolean appStarted;
 
     private PushAgent(Context context) {
         this.context = context.getApplicationContext();
@@ -61,10 +58,6 @@ public class PushAgent {
         callback.onMessage(deleted, deleted ? "alias " + alias + " deleted" : "alias " + alias + " not set for " + type);
     }
 
-    public synchronized String getAlias(String type) {
-        return aliases.get(type);
-    }
-
     public void setMessageHandler(UmengMessageHandler handler) {
         messageHandler = handler;
     }
@@ -81,27 +74,13 @@ public class PushAgent {
         return notificationClickHandler;
     }
 
+    /** Notifications are shown by the app's handler here, so the limit has nothing to hold back. */
     public void setDisplayNotificationNumber(int number) {
-        displayNotificationNumber = number;
-    }
-
-    public int getDisplayNotificationNumber() {
-        return displayNotificationNumber;
     }
 
     public void setMuteDurationSeconds(int seconds) {
-        muteDurationSeconds = seconds;
-    }
-
-    public int getMuteDurationSeconds() {
-        return muteDurationSeconds;
     }
 
     public void onAppStart() {
-        appStarted = true;
-    }
-
-    public boolean isAppStarted() {
-        return appStarted;
     }
 }

@@ -3,31 +3,16 @@ package com.growingio.android.sdk.collection;
 import android.app.Application;
 
 /**
- * Stand-in for GrowingIO's entry point: startWithConfiguration keeps the configuration; nothing is
- * collected or sent.
+ * Stand-in for GrowingIO's entry point: nothing is collected or sent.
  */
 public class GrowingIO {
 
     private static GrowingIO instance;
 
-    private final Configuration configuration;
-
-    private GrowingIO(Configuration configuration) {
-        this.configuration = configuration;
-    }
-
     public static synchronized GrowingIO startWithConfiguration(Application application, Configuration configuration) {
         if (instance == null) {
-            instance = new GrowingIO(configuration);
+            instance = new GrowingIO();
         }
         return instance;
-    }
-
-    public static GrowingIO getInstance() {
-        return instance;
-    }
-
-    public Configuration getConfiguration() {
-        return configuration;
     }
 }
