@@ -1,6 +1,5 @@
 package com.aldaza.teacheredition.network;
 
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,12 +29,7 @@ public class TokenRefreshTest {
         TECaches.refreshUserInfo = true;
         UserInfoActivity screen = Ui.open(UserInfoActivity.class);
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
-        Ui.waitFor(() -> {
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1000, 3000);
-            TextView name = rows.getChildAt(1).findViewById(R.id.detailTextView);
-            return "赵老师".equals(name.getText().toString());
-        });
+        Ui.waitFor(() -> "赵老师".equals(Ui.text(Ui.laidOut(rows).getChildAt(1), R.id.detailTextView)));
         assertNotEquals(login.get("access_token"), Hawk.get(Constants.KEY_TOKEN));
     }
 }

@@ -79,9 +79,7 @@ public class DeepLinkTest {
         assertTrue(find instanceof FindClassActivity);
         RecyclerView list = find.findViewById(R.id.recyclerView);
         Ui.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        View row = list.getChildAt(0);
+        View row = Ui.laidOut(list).getChildAt(0);
         assertEquals("三年级2班", ((TextView) row.findViewById(R.id.textView)).getText().toString());
         TextView join = row.findViewById(R.id.joinTextView);
         assertEquals(find.getString(R.string.join), join.getText().toString());

@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +48,23 @@ import java.util.Map;
 
 import standin.ApiServer;
 
+import static com.aldaza.teacheredition.Ui.laidOut;
+import static com.aldaza.teacheredition.Ui.text;
 import static org.junit.Assert.assertEquals;
+import static com.aldaza.teacheredition.Ui.laidOut;
+import static com.aldaza.teacheredition.Ui.text;
 import static org.junit.Assert.assertFalse;
+import static com.aldaza.teacheredition.Ui.laidOut;
+import static com.aldaza.teacheredition.Ui.text;
 import static org.junit.Assert.assertNotEquals;
+import static com.aldaza.teacheredition.Ui.laidOut;
+import static com.aldaza.teacheredition.Ui.text;
 import static org.junit.Assert.assertNotNull;
+import static com.aldaza.teacheredition.Ui.laidOut;
+import static com.aldaza.teacheredition.Ui.text;
 import static org.junit.Assert.assertNull;
+import static com.aldaza.teacheredition.Ui.laidOut;
+import static com.aldaza.teacheredition.Ui.text;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,38 +77,13 @@ public class ClassesTest {
 
     @Before
     public void signIn() {
-        TECaches.refreshClass = false;
-        TECaches.refreshNoticeNumber = false;
-        TECaches.tempCreatedClassList = null;
-        TECaches.currentClassData = null;
-        TECaches.classDataList = null;
-        TECaches.classGone = false;
-        TECaches.moveOut = false;
-        TECaches.refreshJoinClass = false;
         server = StandInApp.server;
         me = (String) Ui.signIn("13800000001", "王芳").get("open_member_id");
-    }
-
-    /** Lets the replies still on their way land in this test rather than in the next one. */
-    @After
-    public void settle() {
-        pause(500);
     }
 
     private static void pause(int millis) {
         long end = System.currentTimeMillis() + millis;
         Ui.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-        return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The first shown text view under root, laid out, with this text. */

@@ -145,11 +145,7 @@ public class HomeFragmentTest {
         assertEquals(projectId, pickerIntent.getStringExtra("project_id"));
         Activity picker = Ui.open(NoticeSettingActivity.class, pickerIntent);
         RecyclerView grid = picker.findViewById(R.id.recyclerView);
-        Ui.waitFor(() -> {
-            grid.measure(0, 0);
-            grid.layout(0, 0, 1000, 2000);
-            return grid.getChildCount() == 2;
-        });
+        Ui.waitFor(() -> Ui.laidOut(grid).getChildCount() == 2);
         CheckBox first = grid.getChildAt(0).findViewById(R.id.classCheckBox);
         CheckBox second = grid.getChildAt(1).findViewById(R.id.classCheckBox);
         first.performClick();

@@ -27,10 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InfoActivityTest {
 
     private static RecyclerView list(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list;
+        return Ui.laidOut(activity.findViewById(R.id.recyclerView));
     }
 
     @Test

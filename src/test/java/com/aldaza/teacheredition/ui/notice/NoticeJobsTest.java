@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +24,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +35,7 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
+import static com.aldaza.teacheredition.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,34 +66,32 @@ public class NoticeJobsTest {
     }
 
     static RecyclerView list(View root) {
-        RecyclerView list = root.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
-        return list;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return Ui.laidOut(root.findViewById(R.id.recyclerView));
     }
 
     @Test
     public void theNoticeTabListsNoticesWithReadProgressAndPages() {
-        MainActivity main = noticeTab();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("select_index", 1)).setup();
+        MainActivity main = controller.get();
         View tab = noticeView(main);
         Ui.waitFor(() -> tab.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.publish_notice), text(tab, R.id.titleTextView));
 
         String classId = StandInApp.server.addClass(teacherId, "一年级1班", "小明", "小红");
-        for (int i = 1; i <= 11; i++) {
-            StandInApp.server.addNotice(teacherId, classId, "通知" + i, "带好<b>作业</b><img src=\"http://x/1.png\">", null, i == 11 ? 1 : 0);
+        for (int i = 1; i <= 10; i++) {
+            StandInApp.server.addNotice(teacherId, classId, "通知" + i, "带好<b>作业</b><img src=\"http://x/1.png\">", null, 0);
         }
-        SmartRefreshLayout refresh = tab.findViewById(R.id.refreshLayout);
-        refresh.autoRefresh();
+        controller.pause().resume();
         Ui.waitFor(() -> list(tab).getAdapter().getItemCount() == 10);
         assertEquals(View.GONE, tab.findViewById(R.id.emptyLayout).getVisibility());
         assertEquals(main.getString(R.string.class_notice), text(tab, R.id.titleTextView));
+
+        StandInApp.server.addNotice(teacherId, classId, "通知11", "带好<b>作业</b><img src=\"http://x/1.png\">", null, 1);
+        SmartRefreshLayout refresh = tab.findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
+        Ui.waitFor(() -> "通知11".equals(text(list(tab).getChildAt(0), R.id.noticeTitleTextView)));
         View first = list(tab).getChildAt(0);
-        assertEquals("通知11", text(first, R.id.noticeTitleTextView));
         assertEquals("带好作业[图片]", text(first, R.id.noticeContentTextView));
         assertTrue(text(first, R.id.detailTextView).startsWith("一年级1班 · "));
         assertEquals("1", text(first, R.id.readTextView));

@@ -18,7 +18,7 @@ import java.io.FileWriter;
 import java.io.RandomAccessFile;
 
 import static com.aldaza.teacheredition.ui.notice.NoticeJobsTest.list;
-import static com.aldaza.teacheredition.ui.notice.NoticeJobsTest.text;
+import static com.aldaza.teacheredition.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

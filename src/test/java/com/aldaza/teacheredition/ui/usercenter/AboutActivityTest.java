@@ -33,7 +33,6 @@ public class AboutActivityTest {
 
     @Before
     public void openAbout() throws Exception {
-        TECaches.appCanUpdate = false;
         versions = VersionServer.start();
         about = Ui.open(AboutActivity.class);
     }

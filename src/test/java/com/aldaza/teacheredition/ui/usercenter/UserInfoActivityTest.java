@@ -69,10 +69,7 @@ public class UserInfoActivityTest {
     }
 
     private static RecyclerView list(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        return list;
+        return Ui.laidOut(activity.findViewById(id));
     }
 
     private Activity tapRow(int row) {
