@@ -1,6 +1,8 @@
 package com.aldaza.teacheredition.network;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.orhanobut.hawk.Hawk;
@@ -94,7 +96,7 @@ public class RequestExecutor {
 					execute(serverRequest, resultListener, activity);
 				} catch (JSONException | IOException e) {
 					e.printStackTrace();
-					resultListener.onError(activity, AppError.JWT_OUT_OF_TIME_ERR);
+					new Handler(Looper.getMainLooper()).post(() -> resultListener.onError(activity, AppError.JWT_OUT_OF_TIME_ERR));
 				}
 			}
 		}).start();

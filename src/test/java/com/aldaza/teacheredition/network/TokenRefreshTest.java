@@ -1,5 +1,6 @@
 package com.aldaza.teacheredition.network;
 
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,9 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Map;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
@@ -31,5 +35,17 @@ public class TokenRefreshTest {
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
         Ui.waitFor(() -> "赵老师".equals(Ui.text(Ui.laidOut(rows).getChildAt(1), R.id.detailTextView)));
         assertNotEquals(login.get("access_token"), Hawk.get(Constants.KEY_TOKEN));
+    }
+
+    @Test
+    public void aRefusedRefreshSaysTheLoginExpiredOnTheScreen() {
+        Ui.signIn("13700000002", "钱老师");
+        Hawk.put(Constants.KEY_REFRESH_TOKEN, "revoked");
+        StandInApp.server.expireAccessTokens();
+        TECaches.refreshUserInfo = true;
+        UserInfoActivity screen = Ui.open(UserInfoActivity.class);
+        Ui.waitForToast(screen.getString(R.string.app_error_jwt_outoftime));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(screen.wjToast.isShowing());
     }
 }

@@ -164,7 +164,7 @@ public class AboutActivity extends BaseNavActivity implements View.OnClickListen
                         if (!appExist) {
                             // This is shown even when a matching entry threw JSONException inside
                             // dealVersionInfo, because that returns false.
-                            showYellowToast(R.string.app_not_exist);
+                            runOnUiThread(() -> showYellowToast(R.string.app_not_exist));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

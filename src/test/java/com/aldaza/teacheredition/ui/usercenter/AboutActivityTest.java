@@ -3,6 +3,7 @@ package com.aldaza.teacheredition.ui.usercenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.VersionServer;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,5 +102,7 @@ public class AboutActivityTest {
         versions.setFile("{\"apps\":[{\"id\":\"student\",\"build\":2,\"version\":\"1.1\",\"update_history\":[]}]}");
         assertNull(checkVersion());
         assertEquals(about.getString(R.string.app_not_exist), Ui.toast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(about.wjToast.isShowing());
     }
 }

@@ -18,7 +18,6 @@ import com.aldaza.teacheredition.R;
 import com.aldaza.teacheredition.StandInApp;
 import com.aldaza.teacheredition.Ui;
 import com.aldaza.teacheredition.ui.MainActivity;
-import com.aldaza.teacheredition.utils.Config;
 import com.aldaza.teacheredition.utils.TECaches;
 
 import org.junit.Before;
@@ -29,8 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -105,7 +103,8 @@ public class UserInfoActivityTest {
         Intent crop = shadowOf(sheet).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(new File(Config.getImagePath(sheet), output.getLastPathSegment()))) {
+        // The crop app writes through the content Uri, as another app can.
+        try (OutputStream out = sheet.getContentResolver().openOutputStream(output)) {
             out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 0, 16});
         }
         shadowOf(sheet).receiveResult(crop, Activity.RESULT_OK, null);
