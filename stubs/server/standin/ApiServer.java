@@ -570,13 +570,9 @@ public class ApiServer {
 
     /**
      * The signature is the MD5 of every value but "file" in key order, then the secret. Values are
-     * signed as Java prints them: a list as "[a, b]". A multipart upload sends its string fields
-     * only, so it is signed over what it leaves out too and is not checked.
+     * signed as Java prints them: a list as "[a, b]".
      */
     private void checkSignature(Call call) throws ApiException {
-        if (call.file != null) {
-            return;
-        }
         String signature = call.str("signature");
         String[] keys = call.params.keySet().toArray(new String[0]);
         Arrays.sort(keys);

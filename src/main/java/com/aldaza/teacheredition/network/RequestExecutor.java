@@ -165,7 +165,12 @@ public class RequestExecutor {
 						if ((Api.getBaseUrl() + "/").equals(currentUrl)) {
 							return cookiesNew;
 						}
-						return this.cookieStore.getCookies();
+						for (Cookie item : this.cookieStore.getCookies()) {
+						if (item.expiresAt() > System.currentTimeMillis() && item.matches(url)) {
+							cookiesNew.add(item);
+						}
+					}
+					return cookiesNew;
 					}
 				});
 
@@ -177,6 +182,7 @@ public class RequestExecutor {
                 result=response.body().string();
             } else {
                 Log.d("http", "\n response error: " + response.code() + " url: " + request.requestUrl + "\n" + result);
+                response.close();
             }
         } catch (IOException e) {
 			e.printStackTrace();

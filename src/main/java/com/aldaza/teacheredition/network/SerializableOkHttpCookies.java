@@ -73,7 +73,8 @@ public class SerializableOkHttpCookies implements Serializable {
         boolean hostOnly = in.readBoolean();
         boolean persistent = in.readBoolean();
 
-        Cookie.Builder builder = new Cookie.Builder().name(name).value(value).expiresAt(expiresAt);
+        Cookie.Builder builder = new Cookie.Builder().name(name).value(value);
+        builder = persistent ? builder.expiresAt(expiresAt) : builder;
         builder = hostOnly ? builder.hostOnlyDomain(domain) : builder.domain(domain);
 
         builder = builder.path(path);

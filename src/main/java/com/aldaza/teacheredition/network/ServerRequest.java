@@ -185,6 +185,8 @@ public class ServerRequest {
                 dataMap.put(s, (String) obj);
             } else if (obj instanceof File) {
                 fileMap.put(s, (File) obj);
+            } else if (obj != null) {
+                dataMap.put(s, String.valueOf(obj));
             }
         }
 

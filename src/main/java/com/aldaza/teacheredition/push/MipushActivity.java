@@ -37,6 +37,7 @@ public class MipushActivity extends UmengNotifyClickActivity {
             Hawk.put("push_extra", msg.extra);
             goApp();
         }
+        finish();
     }
 
     /**

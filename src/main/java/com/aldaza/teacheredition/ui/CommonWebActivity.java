@@ -121,6 +121,10 @@ public class CommonWebActivity extends BaseNavActivity implements WVInterface {
     public void postMessage(final String jsonString){
         LogUtil.i("postMessage",jsonString);
         runOnUiThread(()->{
+            // Only pages of the site this screen was opened for may use the bridge.
+            if (!TextUtils.equals(Uri.parse(String.valueOf(webView.getUrl())).getHost(), Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+                return;
+            }
             try {
                 JSONObject json = new JSONObject(jsonString);
                 String type = json.get("type")+"";
@@ -306,7 +310,7 @@ public class CommonWebActivity extends BaseNavActivity implements WVInterface {
             @Override
             public void onClick(DialogInterface dialog, int position) {
                 if (position == 0) {
-                    if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         checkCameraPermission();
                     } else {
                         if(CommonUtils.canUseCamera()){
@@ -325,7 +329,7 @@ public class CommonWebActivity extends BaseNavActivity implements WVInterface {
 
     @Override
     public void onShowCamera() {
-        if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             checkCameraPermission();
         } else {
             if(CommonUtils.canUseCamera()){

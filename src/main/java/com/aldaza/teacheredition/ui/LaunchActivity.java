@@ -14,6 +14,7 @@ import com.aldaza.teacheredition.utils.Constants;
 import com.aldaza.teacheredition.utils.TECaches;
 
 public class LaunchActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class LaunchActivity extends AppCompatActivity {
             }
         }
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!dealIntent(getIntent())) {
@@ -43,6 +44,12 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
@@ -51,7 +58,7 @@ public class LaunchActivity extends AppCompatActivity {
 
     private boolean dealIntent(Intent intent) {
         if (intent != null && intent.getData() != null) {
-            if (intent.getData().getHost().equals("class") && intent.getData().getPath().equals("/invite")) {
+            if ("class".equals(intent.getData().getHost()) && "/invite".equals(intent.getData().getPath())) {
                 TECaches.h5SearchNumber = intent.getData().getQueryParameter("id");
                 if (!TextUtils.isEmpty(Hawk.get(Constants.KEY_MEMBER_ID,""))) {
                     goMain();
@@ -60,7 +67,7 @@ public class LaunchActivity extends AppCompatActivity {
                 }
                 return true;
             }
-            else if(intent.getData().getHost().equals("notification")){
+            else if("notification".equals(intent.getData().getHost())){
                 TECaches.h5MessageId= intent.getData().getQueryParameter("id");
                 if (!TextUtils.isEmpty(Hawk.get(Constants.KEY_MEMBER_ID,""))) {
                     goMain();

@@ -252,10 +252,10 @@ public class MainActivity extends BaseActivity {
         });
 
         if (!CommonUtils.isStudentApp()) {
-            tabLayout.addTab(newCustomTab(R.drawable.selector_tab_home, R.string.home));
+            tabLayout.addTab(newCustomTab(R.drawable.selector_tab_home, R.string.home), false);
         }
 
-        tabLayout.addTab(newCustomTab(R.drawable.selector_tab_notice, R.string.notice));
+        tabLayout.addTab(newCustomTab(R.drawable.selector_tab_notice, R.string.notice), false);
         tabLayout.addTab(newCustomTab(R.drawable.selector_tab_class, R.string.theclass));
         tabLayout.addTab(newCustomTab(R.drawable.selector_tab_my, R.string.my));
 

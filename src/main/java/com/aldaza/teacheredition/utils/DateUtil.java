@@ -254,7 +254,7 @@ public class DateUtil {
         cal.setTime(date);
         parseCal.setTime(parseDate);
         if (cal.get(Calendar.YEAR) == parseCal.get(Calendar.YEAR)) {
-            if (cal.get(Calendar.WEEK_OF_YEAR) == parseCal.get(Calendar.WEEK_OF_YEAR)) {
+            if (cal.get(Calendar.WEEK_OF_YEAR) == parseCal.get(Calendar.WEEK_OF_YEAR) && Math.abs(date.getTime() - parseDate.getTime()) < 7 * 24 * 3600 * 1000L) {
                 if (isDetail) {
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
                     String substring = format.format(parseDate);

@@ -50,6 +50,13 @@ public class ServerRequestTest {
     }
 
     @Test
+    public void aMultipartUploadSendsEveryValueItSigns() throws Exception {
+        Buffer body = new Buffer();
+        Api.uploadFile(java.io.File.createTempFile("avatar", ".jpg")).makeHttpRequest().body().writeTo(body);
+        assertTrue(body.readUtf8().contains("name=\"app_version\""));
+    }
+
+    @Test
     public void replyCodesMapToTheirErrors() {
         Gson gson = new Gson();
         AppError known = gson.fromJson("{\"err_code\":10015,\"err_msg\":\"x\"}", ResponseData.class).getError();

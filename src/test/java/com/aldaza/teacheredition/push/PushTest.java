@@ -123,7 +123,7 @@ public class PushTest {
         String messageId = seedNotice(teacher);
         Hawk.put(Constants.KEY_TOKEN, "");
         Intent tap = new Intent().putExtra(UmengNotifyClickActivity.EXTRA_BODY, new Gson().toJson(message("1", messageId)));
-        Robolectric.buildActivity(MipushActivity.class, tap).setup();
+        assertTrue(Robolectric.buildActivity(MipushActivity.class, tap).setup().get().isFinishing());
         assertTrue(openStarted() instanceof LoginActivity);
 
         Hawk.put(Constants.KEY_TOKEN, teacher.get("access_token"));
@@ -136,6 +136,8 @@ public class PushTest {
         agent().getNotificationClickHandler().launchApp(app, message(null, null));
         assertTrue(openStarted() instanceof LaunchActivity);
         assertNull(Hawk.get("push_extra"));
+        Intent tap = new Intent().putExtra(UmengNotifyClickActivity.EXTRA_BODY, new Gson().toJson(message(null, null)));
+        assertTrue(Robolectric.buildActivity(MipushActivity.class, tap).setup().get().isFinishing());
 
         agent().getNotificationClickHandler().launchApp(app, message("2", "anything"));
         Activity main = openStarted();

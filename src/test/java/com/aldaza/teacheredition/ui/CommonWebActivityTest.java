@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,16 @@ public class CommonWebActivityTest {
 
         web.postMessage("{\"type\":\"go_back\"}");
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void aPageOfAnotherSiteCannotUseTheBridge() {
+        CommonWebActivity web = open(new Intent());
+        web.webView.loadUrl("https://www.other-site.example/page");
+        web.postMessage("{\"type\":\"webview\",\"data\":{\"url\":\"https://www.other-site.example/next\"}}");
+        web.postMessage("{\"type\":\"go_back\"}");
+        assertNull(shadowOf(web).getNextStartedActivity());
+        assertFalse(web.isFinishing());
     }
 
     @Test

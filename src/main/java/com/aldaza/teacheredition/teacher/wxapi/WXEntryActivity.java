@@ -43,7 +43,7 @@ public class WXEntryActivity extends WXCallbackActivity {
         super.onResp(baseResp);
         // Only transactions whose id begins with BROAD_HEAD are reported to the user; all other
         // responses get only the parent handling.
-        if (baseResp.transaction.startsWith(BROAD_HEAD)) {
+        if (baseResp.transaction != null && baseResp.transaction.startsWith(BROAD_HEAD)) {
             WxShareResult wxShareResult = new WxShareResult();
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:

@@ -82,9 +82,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             .placeholder(CommonUtils.getDefaultAvatar(data.getUser().getRole(), data.getUser().getGender()))
                             .into(userImageView);
 
-                    // Name is first in the greeting; if getName() returns null the StringBuilder
-                    // constructor throws.
-                    StringBuilder nameStringBuilder = new StringBuilder(data.getUser().getName());
+                    // Name is first in the greeting; a user without a name gets the greeting alone.
+                    StringBuilder nameStringBuilder = new StringBuilder(data.getUser().getName() == null ? "" : data.getUser().getName());
                     nameStringBuilder.append("老师，");
                     // 日历实例（用于获取当前时间）
                     Calendar calendar = Calendar.getInstance();

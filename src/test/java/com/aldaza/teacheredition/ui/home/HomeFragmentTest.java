@@ -99,6 +99,10 @@ public class HomeFragmentTest {
         TextView hello = home.findViewById(R.id.helloTextView);
         Ui.waitFor(() -> hello.getText().length() > 0);
         assertEquals("王芳老师，早上好！", hello.getText().toString());
+        StandInApp.server.memberByMobile("13800000201").remove("name");
+        TextView nameless = home(Ui.open(MainActivity.class)).findViewById(R.id.helloTextView);
+        Ui.waitFor(() -> nameless.getText().length() > 0);
+        assertEquals("老师，早上好！", nameless.getText().toString());
         ImageView avatar = home.findViewById(R.id.userImageView);
         assertEquals(R.drawable.teacher_female, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
