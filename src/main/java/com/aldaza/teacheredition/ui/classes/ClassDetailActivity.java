@@ -18,6 +18,10 @@ public class ClassDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_class_detail);
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState != null) {
+			return;
+		}
 		ClassDetailFragment fragment = new ClassDetailFragment();
 		Bundle args = new Bundle();
 		args.putString("class_name", getIntent().getStringExtra("class_name"));

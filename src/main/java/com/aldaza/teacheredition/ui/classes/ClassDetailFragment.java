@@ -54,6 +54,7 @@ public class ClassDetailFragment extends BaseNavFragment implements View.OnClick
     private List<User> originTeacherList = new ArrayList<>();
     private List<User> originStudentList = new ArrayList<>();
     private boolean isSearching = false;
+    private String searchKeyword = "";
     private String adminId = null;
     private ClassData classData = null;
     private String classId = null;
@@ -132,10 +133,9 @@ public class ClassDetailFragment extends BaseNavFragment implements View.OnClick
                     // to the first class instead of asking.
                     if (changeClass && targetClassId.equals(classId) && TECaches.classDataList.size() > 0) {
                         Intent intent = new Intent(getActivity(), ChooseClassDialog.class);
-                        // classData must already be loaded here, since its id is passed as the
-                        // current selection; a tap on the title before getData succeeds would
-                        // reach this with classData still null.
-                        intent.putExtra("current_class_id", classData.getOpen_class_id());
+                        // The current selection is classId, which a tap on the title before
+                        // getData succeeds already holds while classData is still null.
+                        intent.putExtra("current_class_id", classId);
                         startActivityForResult(intent, REQUEST_CODE_CHOOSE_CLASS);
                     }
                     classId = targetClassId;
@@ -290,7 +290,8 @@ public class ClassDetailFragment extends BaseNavFragment implements View.OnClick
                     if (result.getData().getStudentList() != null) {
                         originStudentList.addAll(result.getData().getStudentList());
                     }
-                    resetData();
+                    // A reload keeps the keyword still in the search box applied.
+                    searchUser(searchKeyword);
                 }
             }
         }, getActivity());
@@ -332,6 +333,7 @@ public class ClassDetailFragment extends BaseNavFragment implements View.OnClick
     private void searchUser(String keyword) {
         // An empty keyword leaves search mode and restores the full two-group layout, including
         // empty groups.
+        searchKeyword = keyword;
         isSearching = !TextUtils.isEmpty(keyword);
         if (!isSearching) {
             resetData();

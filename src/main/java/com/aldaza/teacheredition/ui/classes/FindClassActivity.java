@@ -95,9 +95,11 @@ public class FindClassActivity extends BaseNavActivity implements View.OnClickLi
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            // Note this reads an extra named "id", while onCreate reads "search_number" or the
-            // URI's "id" query parameter.
-            searchNumber = intent.getStringExtra("id");
+            // Read as onCreate reads it: "search_number", else the URI's "id" query parameter.
+            searchNumber = intent.getStringExtra("search_number");
+            if (searchNumber == null && intent.getData() != null) {
+                searchNumber = intent.getData().getQueryParameter("id");
+            }
             initData();
         }
     }

@@ -169,7 +169,7 @@ public class JoinNoticeActivity extends BaseNavActivity implements View.OnClickL
     /**
      * Sends one id or a comma-joined list of ids with the chosen type. On success it always raises
      * TECaches.refreshNoticeNumber and raises TECaches.refreshClass only for approvals. It shows
-     * the all_passed toast for both types and then reloads the list, so statuses and the empty
+     * the ignore, pass or (for several ids) all_passed toast and then reloads the list, so statuses and the empty
      * view update.
      */
     private void modifyJoinNotice(String openMessageId, final int type){
@@ -181,7 +181,7 @@ public class JoinNoticeActivity extends BaseNavActivity implements View.OnClickL
                     TECaches.refreshClass = true;
                 }
 
-                showGreenToast(R.string.all_passed);
+                showGreenToast(type == 2 ? R.string.ignore : openMessageId.contains(",") ? R.string.all_passed : R.string.pass);
                 getNoticeList();
             }
         }, this);
@@ -213,8 +213,8 @@ public class JoinNoticeActivity extends BaseNavActivity implements View.OnClickL
             // keeps the positions in step with getItemCount.
             JoinNotice notice = noticeList.get(i);
 
-            // Name, avatar and teacher badge are set only when the notice has a creator; a creator
-            // with role 1 shows the badge.
+            // Name, avatar and teacher badge come from the notice's creator, and are cleared when
+            // it has none; a creator with role 1 shows the badge.
             if(notice.getCreator() != null) {
                 requestNoticeViewHolder.textView.setText(notice.getCreator().getName());
                 Glide.with(context).load(notice.getCreator().getPortrait()).apply(roundOptions).into(requestNoticeViewHolder.imageView);
@@ -225,6 +225,11 @@ public class JoinNoticeActivity extends BaseNavActivity implements View.OnClickL
                     requestNoticeViewHolder.teacherTextView.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility(requestNoticeViewHolder.teacherTextView, View.GONE);
                 }
+            } else {
+                requestNoticeViewHolder.textView.setText(null);
+                Glide.with(context).clear(requestNoticeViewHolder.imageView);
+                requestNoticeViewHolder.teacherTextView.setVisibility(View.GONE);
+                VdsAgent.onSetViewVisibility(requestNoticeViewHolder.teacherTextView, View.GONE);
             }
 
             // Joins the relative time, a fixed join phrase and the class's grade name;

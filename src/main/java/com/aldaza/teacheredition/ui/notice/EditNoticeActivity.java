@@ -238,11 +238,13 @@ public class EditNoticeActivity extends BaseNavActivity implements View.OnClickL
                 Api.uploadFile(file).execute(new Response<UploadResponseData>(UploadResponseData.class) {
                     @Override
                     public void onSucceed(UploadResponseData response) {
-                        // A failed or empty upload response stops the chain here with no toast.
+                        // An empty upload response stops the chain here with a toast.
                         if (response != null && response.getCompleteUrl() != null) {
                             checkImageValid(response.getCompleteUrl());
                             // 将上传好的图片变为外链
                             imagePathList.set(imagePathList.indexOf(imagePath), response.getCompleteUrl());
+                        } else {
+                            showYellowToast(R.string.unknown_error);
                         }
                     }
                 }, this);

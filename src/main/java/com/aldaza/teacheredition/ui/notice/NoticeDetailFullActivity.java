@@ -104,9 +104,9 @@ public class NoticeDetailFullActivity extends BaseNavActivity implements View.On
             messageId = noticeDetail.getOpen_message_id();
             // The row list is built here only when the detail came in ready-made; otherwise
             // getData() builds it once the response arrives.
+            imagePathList.clear();
+            imagePathList.add(KEY_HEAD);
             if (!TextUtils.isEmpty(noticeDetail.getContent())) {
-                imagePathList.clear();
-                imagePathList.add(KEY_HEAD);
                 List<String> list = CommonUtils.getImgSrc(noticeDetail.getContent());
                 if (list != null && list.size() > 0) {
                     imagePathList.addAll(list);
@@ -139,7 +139,7 @@ public class NoticeDetailFullActivity extends BaseNavActivity implements View.On
             intent.putExtra("title", getString(R.string.return_to_modify));
             intent.putExtra("content", getString(R.string.return_to_modify_tip));
             startActivityForResult(intent, REQUEST_CODE_MODIFY);
-        } else if (v.getId() == R.id.shareTextView) {
+        } else if (v.getId() == R.id.shareTextView && noticeDetail != null) {
             // 分享通知
             Intent intent = new Intent(this, PublishOKDialog.class);
             intent.putExtra("type", 1);
@@ -160,11 +160,11 @@ public class NoticeDetailFullActivity extends BaseNavActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK from the confirm dialog means the user chose to modify. The notice is deleted
-        // on the server first, and the editor is opened with the old title and content only after
-        // the delete succeeds.
+        // RESULT_OK from the confirm dialog means the user chose to modify. Once the detail has
+        // loaded, the notice is deleted on the server first, and the editor is opened with the old
+        // title and content only after the delete succeeds.
         if (requestCode == REQUEST_CODE_MODIFY
-                && resultCode == Activity.RESULT_OK) {
+                && resultCode == Activity.RESULT_OK && noticeDetail != null) {
             Api.deleteNotice(messageId).execute(new Response(ResponseData.class) {
                 @Override
                 public void onSucceed(ResponseData response) {
@@ -291,7 +291,7 @@ public class NoticeDetailFullActivity extends BaseNavActivity implements View.On
                 NoticeFootViewHolder footHolder = (NoticeFootViewHolder) holder;
                 footHolder.readTextView.setText(String.format(Locale.getDefault(), "%s(%d)", getString(R.string.has_read), noticeDetail.getHasReadUserList().size()));
                 // 每个人占宽度 dip2px(32)
-                int max = (int) Math.ceil((CommonUtils.getDisplayWidth() - CommonUtils.dip2px(context, 14 + 14) * 2) / CommonUtils.dip2px(context, 32));
+                int max = (int) Math.floor((CommonUtils.getDisplayWidth() - CommonUtils.dip2px(context, 14 + 14) * 2) / CommonUtils.dip2px(context, 32));
                 // When every reader fits, all are shown and the arrow stays hidden.
                 if (max >= noticeDetail.getHasReadUserList().size()) {
                     // 只显示这几个

@@ -108,8 +108,8 @@ public class NoticeFragment extends BaseNavFragment implements View.OnClickListe
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // Advances before the request. On error the page number is not rolled back, so the
-                // next load more asks for the following page.
+                // Advances before the request. On error the page number is rolled back, so the
+                // next load more asks for the same page again.
                 page +=1;
                 getNotice();
             }
@@ -182,11 +182,12 @@ public class NoticeFragment extends BaseNavFragment implements View.OnClickListe
                         List<Notice> noticeList = model.getNoticeListData().getDataList();
 
                         // Students see notices grouped by day. A notice shows a date header only
-                        // when its date differs from the one before it. The comparison resets on
-                        // every page, so the first dated notice of a loaded page always gets a
-                        // header, even if the previous page ended on the same day.
+                        // when its date differs from the one before it, the last notice already
+                        // listed included, so a page that goes on the previous page's day gets no
+                        // second header.
                         if (CommonUtils.isStudentApp()) {
-                            String lastDateString = null;
+                            Notice last = NoticeFragment.this.noticeList.isEmpty() ? null : NoticeFragment.this.noticeList.get(NoticeFragment.this.noticeList.size() - 1);
+                            String lastDateString = last == null || last.getUpdated() == null ? null : last.getUpdated().split(" ")[0];
                             for (Notice notice : noticeList) {
                                 if (notice.getUpdated() != null) {
                                     // Takes the part before the first space as the day, for
@@ -228,6 +229,9 @@ public class NoticeFragment extends BaseNavFragment implements View.OnClickListe
 
             @Override
             public void onError(Activity activity, AppError error) {
+                if (page > 1) {
+                    page -= 1;
+                }
                 refreshUI();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
@@ -425,10 +429,9 @@ public class NoticeFragment extends BaseNavFragment implements View.OnClickListe
                                         for (int i = 0; i < userList.size(); i++) {
                                             User user = userList.get(i);
                                             // Opens the survey only for the class member whose id
-                                            // matches the current user. If no member matches,
-                                            // nothing opens. This relies on getUserInfo having
-                                            // already set userInfo.
-                                            if (user.getOpen_member_id().equals(userInfo.getOpen_member_id())) {
+                                            // matches the current user. If no member matches, or
+                                            // getUserInfo has not set userInfo yet, nothing opens.
+                                            if (userInfo != null && user.getOpen_member_id().equals(userInfo.getOpen_member_id())) {
                                                 Intent intent = new Intent(getActivity(), WenjuanWebActivity.class);
                                                 String name;
                                                 // The name is URL-encoded as UTF-8 because it goes

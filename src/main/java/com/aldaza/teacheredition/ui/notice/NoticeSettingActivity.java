@@ -179,6 +179,7 @@ public class NoticeSettingActivity extends BaseNavActivity {
         } else {
             wjToast.showWithProgress(getString(R.string.publishing));
             imageIndex = 0;
+            uploadedUrlList.clear();
             uploadImage(0);
         }
     }
@@ -207,6 +208,8 @@ public class NoticeSettingActivity extends BaseNavActivity {
                                     if (data != null && data.getCompleteUrl() != null) {
                                         uploadedUrlList.add(data.getCompleteUrl());
                                         uploadImage(index + 1);
+                                    } else {
+                                        showYellowToast(R.string.unknown_error);
                                     }
                                 }
                             }, NoticeSettingActivity.this);

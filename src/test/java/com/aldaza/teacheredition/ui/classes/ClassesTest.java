@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -619,6 +620,53 @@ public class ClassesTest {
         Ui.idle();
         assertNotNull(find(screen, "王芳"));
         assertNull(find(screen, "莉莉（课代表）"));
+    }
+
+    @Test
+    public void aRecreatedClassScreenShowsOneMemberList() {
+        String classId = server.addClass(me, "一年级1班");
+        ActivityController<ClassDetailActivity> detail = Robolectric.buildActivity(ClassDetailActivity.class,
+                new Intent().putExtra("class_name", "").putExtra("class_id", classId)).setup();
+        Ui.waitFor(() -> find(detail.get().getWindow().getDecorView(), "王芳") != null);
+        detail.recreate();
+        Ui.waitFor(() -> find(detail.get().getWindow().getDecorView(), "王芳") != null);
+        int lists = 0;
+        for (Fragment fragment : detail.get().getSupportFragmentManager().getFragments()) {
+            lists += fragment instanceof ClassDetailFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
+    }
+
+    @Test
+    public void aSearchStaysAppliedWhenTheClassScreenReloadsOnReturn() {
+        String classId = server.addClass(me, "一年级1班");
+        server.addMember(classId, "13900000001", "张小明", 2, true);
+        server.addMember(classId, "13900000002", "李小红", 2, true);
+        ActivityController<ClassDetailActivity> detail = Robolectric.buildActivity(ClassDetailActivity.class,
+                new Intent().putExtra("class_name", "").putExtra("class_id", classId)).setup();
+        View screen = detail.get().getWindow().getDecorView();
+        Ui.waitFor(() -> find(screen, "李小红") != null);
+        pause(500);
+        ((EditText) detail.get().findViewById(R.id.searchEditText)).setText("小明");
+        Ui.idle();
+        detail.pause().resume();
+        pause(1500);
+        assertNotNull(find(screen, "张小明"));
+        assertNull(find(screen, "李小红"));
+    }
+
+    @Test
+    public void aNewSearchNumberOrLinkSearchesAgain() {
+        String zhao = (String) server.addTeacher("13800000009", "赵明").get("open_member_id");
+        String second = server.addClass(zhao, "二年级2班");
+        String third = server.addClass(zhao, "三年级3班");
+        ActivityController<FindClassActivity> find = Robolectric.buildActivity(FindClassActivity.class,
+                new Intent().putExtra("search_number", "999999")).setup();
+        View screen = find.get().getWindow().getDecorView();
+        find.newIntent(new Intent().putExtra("search_number", second));
+        Ui.waitFor(() -> find(screen, "二年级2班") != null);
+        find.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("teacheredition://class?id=" + third)));
+        Ui.waitFor(() -> find(screen, "三年级3班") != null);
     }
 
     @Test

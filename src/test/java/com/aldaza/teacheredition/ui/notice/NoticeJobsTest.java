@@ -13,6 +13,8 @@ import com.aldaza.teacheredition.R;
 import com.aldaza.teacheredition.StandInApp;
 import com.aldaza.teacheredition.Ui;
 import com.aldaza.teacheredition.network.Api;
+import com.aldaza.teacheredition.network.AsyncTaskExecutor;
+import com.aldaza.teacheredition.network.AsyncWorkTask;
 import com.aldaza.teacheredition.ui.MainActivity;
 import com.aldaza.teacheredition.ui.home.WenjuanWebActivity;
 import com.aldaza.teacheredition.ui.widget.BaseAlertDialog;
@@ -31,7 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -195,6 +201,46 @@ public class NoticeJobsTest {
         assertEquals(SHARE_MEDIA.DINGTALK, ShareAction.lastShare.getPlatform());
         assertEquals(Api.getShareNoticeUrl(secondId), ShareAction.lastShare.getWeb().getUrl());
         assertEquals("三年级2班 · 点击查看详情", ShareAction.lastShare.getWeb().getDescription());
+    }
+
+    @Test
+    public void aDoubleTappedPublishPutsEachImageOnceInTheNotice() {
+        StandInApp.server.addClass(teacherId, "一年级1班", "小明");
+        NoticeSettingActivity setting = Ui.open(NoticeSettingActivity.class, new Intent().putExtra("notice_title", "春游")
+                .putExtra("notice_content", "带水").putExtra("images", new ArrayList<>(Arrays.asList("http://x/1.png"))));
+        Ui.waitFor(() -> list(setting.getWindow().getDecorView()).getChildCount() == 1);
+        list(setting.getWindow().getDecorView()).getChildAt(0).performClick();
+        setting.findViewById(R.id.publishTextView).performClick();
+        setting.findViewById(R.id.publishTextView).performClick();
+        Ui.waitFor(setting::isFinishing);
+        String first = TECaches.createNoticeData.getData().get(0).getOpen_message_id();
+        Ui.waitFor(() -> !first.equals(TECaches.createNoticeData.getData().get(0).getOpen_message_id()));
+        String second = TECaches.createNoticeData.getData().get(0).getOpen_message_id();
+        assertEquals("带水<img src=\"http://x/1.png\">", StandInApp.server.message(second).get("content"));
+    }
+
+    @Test
+    public void shareWaitsForTheNoticeOpenedByItsId() throws Exception {
+        String classId = StandInApp.server.addClass(teacherId, "五年级1班", "小明");
+        String messageId = StandInApp.server.addNotice(teacherId, classId, "秋游", "带水", null, 0);
+        CountDownLatch slowNetwork = new CountDownLatch(1);
+        AsyncTaskExecutor.execute(new AsyncWorkTask<Object>() {
+            @Override
+            protected Object doInBackground() {
+                try {
+                    return slowNetwork.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return null;
+                }
+            }
+        });
+        NoticeDetailFullActivity full = Ui.open(NoticeDetailFullActivity.class, new Intent().putExtra("id", messageId));
+        full.findViewById(R.id.shareTextView).performClick();
+        assertNull(shadowOf(full).getNextStartedActivity());
+        slowNetwork.countDown();
+        Ui.waitFor(() -> list(full.getWindow().getDecorView()).getChildCount() > 0);
+        full.findViewById(R.id.shareTextView).performClick();
+        assertEquals("秋游", shadowOf(full).getNextStartedActivity().getStringExtra("notice_title"));
     }
 
     /** Taps the notice row with this title on the notice tab: the detail screen it opens. */
