@@ -171,6 +171,7 @@ public class AboutActivity extends BaseNavActivity implements View.OnClickListen
                         dismissToast();
                     }
                 } else {
+                    response.close();
                     dismissToast();
                 }
             }

@@ -78,7 +78,7 @@ public class EditNameActivity extends BaseNavActivity {
         if (originName != null) {
             editText.setText(originName);
             // Puts the cursor at the end of the prefilled text.
-            editText.setSelection(originName.length());
+            editText.setSelection(editText.getText().length());
         }
     }
 

@@ -50,7 +50,19 @@ public class ImageActionSheetDialog extends ActionSheetDialog {
         super.onCreate(savedInstanceState);
         // Cropping is on unless the caller passes need_crop=false.
         needCrop = getIntent().getBooleanExtra("need_crop", needCrop);
+        // The camera and crop targets outlive a recreation while their app is in front.
+        if (savedInstanceState != null) {
+            tempFile = (File) savedInstanceState.getSerializable("temp_file");
+            tempResultFile = (File) savedInstanceState.getSerializable("temp_result_file");
+        }
         refreshData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", tempFile);
+        outState.putSerializable("temp_result_file", tempResultFile);
     }
 
     @Override
@@ -65,11 +77,12 @@ public class ImageActionSheetDialog extends ActionSheetDialog {
     public void onItemClick(int position) {
         if (position == 0) {
             // Picking an image first asks for storage permission; if it is refused, a screen
-            // explaining why is shown.
+            // explaining why is shown. From Android 13 it is always refused, and the picker, which
+            // needs none, opens anyway.
             new RxPermissions(ImageActionSheetDialog.this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) {
-                    if (aBoolean) {
+                    if (aBoolean || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                         intent.setType("image/*");
                         startActivityForResult(intent, REQUEST_CODE_CHOOSE_IMAGE);

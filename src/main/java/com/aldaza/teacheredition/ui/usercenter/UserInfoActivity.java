@@ -154,11 +154,13 @@ public class UserInfoActivity extends BaseNavActivity {
                 Api.uploadFile(file).execute(new Response<UploadResponseData>(UploadResponseData.class) {
                     @Override
                     public void onSucceed(UploadResponseData uploadResponseData) {
-                        // If the upload returns no remote key, nothing dismisses the progress
-                        // toast started above.
-                        if (uploadResponseData != null && uploadResponseData.getRemoteKey() != null) {
+                        // If the upload returns no remote key, the progress toast started above is
+                        // dismissed and nothing else happens.
+                        if (uploadResponseData != null && !TextUtils.isEmpty(uploadResponseData.getRemoteKey())) {
                             String remoteKey = uploadResponseData.getRemoteKey();
                             customUploadAvatar(remoteKey, uploadImagePath);
+                        } else {
+                            wjToast.dismiss();
                         }
                     }
                 }, this);

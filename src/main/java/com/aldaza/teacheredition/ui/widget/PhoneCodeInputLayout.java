@@ -107,6 +107,8 @@ public class PhoneCodeInputLayout extends LinearLayout implements View.OnFocusCh
                     }
 
                     wjToast.showWithProgress();
+                    // Disabled while the request runs, so a second tap sends no second code.
+                    sendVCodeTextView.setEnabled(false);
 
                     // The countdown starts only on success; on error timer stays null, so the user
                     // can tap again at once.
@@ -140,6 +142,7 @@ public class PhoneCodeInputLayout extends LinearLayout implements View.OnFocusCh
                         @Override
                         public void onError(Activity activity, AppError e) {
                             wjToast.showWithIcon(e.getMsg(), R.drawable.status_alert);
+                            sendVCodeTextView.setEnabled(true);
                         }
                     }, null);
                 }
@@ -343,8 +346,9 @@ public class PhoneCodeInputLayout extends LinearLayout implements View.OnFocusCh
         sendVCodeTextView.setText(R.string.request_verify_code);
         sendVCodeTextView.setEnabled(false);
         // Clearing the phone text runs the watcher, which keeps the send button disabled and hides
-        // the clear icon; realPhone is not cleared, so getPhone still returns a number set earlier
-        // by setDefaultPhone.
+        // the clear icon; a number set earlier by setDefaultPhone is dropped and the field unlocked.
+        realPhone = null;
+        phoneEditText.setEnabled(true);
         phoneEditText.setText("");
         vCodeEditText.setText("");
         phoneEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_phone, 0, 0, 0);
@@ -353,6 +357,16 @@ public class PhoneCodeInputLayout extends LinearLayout implements View.OnFocusCh
         dismissSuccessUI();
         phoneEditText.clearFocus();
         vCodeEditText.clearFocus();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A countdown left running would keep updating this view after its screen has gone.
+        if (null != timer) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**

@@ -156,14 +156,14 @@ public class SchoolLayout extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * No earlier request is cancelled, so replies may arrive out of order and the last one to land
-     * fills the list. A null response is ignored and leaves the current list as it is.
+     * No earlier request is cancelled, but only a reply for the text now in the box fills the list.
+     * A null response is ignored and leaves the current list as it is.
      */
-    private void searchSchool(String keyword) {
+    private void searchSchool(final String keyword) {
         Api.getSchoolInfo(keyword).execute(new Response<SchoolResponseData>(SchoolResponseData.class) {
             @Override
             public void onSucceed(SchoolResponseData responseData) {
-                if (responseData != null) {
+                if (responseData != null && keyword.equals(schoolEditText.getText().toString().trim())) {
                     // The list object from the response is adopted directly. Later clear() calls
                     // act on this same object.
                     schoolList = responseData.getSchoolList();

@@ -24,8 +24,7 @@ public class SettingItem extends LinearLayout {
 
     public SettingItem(Context context) {
         super(context);
-        // Without attrs nothing is styled, and rightImageView stays null. showRightImageView would
-        // then fail on this instance.
+        // Without attrs nothing is styled.
         initView(null);
     }
 
@@ -45,6 +44,7 @@ public class SettingItem extends LinearLayout {
         dotImageView = view.findViewById(R.id.dotImageView);
         textView = view.findViewById(R.id.textView);
         detailTextView = view.findViewById(R.id.detailTextView);
+        rightImageView = view.findViewById(R.id.rightImageView);
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.SettingItem);
             // Styleable entries are read by raw index (0 to 4). They must follow the attribute
@@ -57,7 +57,9 @@ public class SettingItem extends LinearLayout {
             }
 
             int textStrId = array.getResourceId(4, 0);
-            textView.setText(textStrId);
+            if (textStrId != 0) {
+                textView.setText(textStrId);
+            }
 
             String detailText = array.getString(0);
             detailTextView.setText(detailText);
@@ -68,7 +70,6 @@ public class SettingItem extends LinearLayout {
 
             // The right arrow is shown unless the attribute is set to false.
             boolean showRightImageView = array.getBoolean(3, true);
-            rightImageView = view.findViewById(R.id.rightImageView);
             if (showRightImageView) {
                 rightImageView.setVisibility(VISIBLE);
             } else {

@@ -5,17 +5,20 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.view.View;
 
 import com.aldaza.teacheredition.R;
 import com.aldaza.teacheredition.Ui;
 import com.aldaza.teacheredition.models.User;
 import com.aldaza.teacheredition.ui.login.LoginActivity;
+import com.aldaza.teacheredition.ui.widget.SettingItem;
 import com.aldaza.teacheredition.utils.Config;
 import com.aldaza.teacheredition.utils.Constants;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,5 +68,16 @@ public class SettingActivityTest {
                 Constants.KEY_USER_NAME, Constants.KEY_USER}) {
             assertNull(key, Hawk.get(key));
         }
+    }
+
+    @Test
+    public void aRowMadeInCodeOrWithoutATitleShowsAndHidesItsArrow() {
+        SettingActivity setting = Ui.open(SettingActivity.class);
+        SettingItem inCode = new SettingItem(setting);
+        inCode.showRightImageView(false);
+        assertEquals(View.GONE, inCode.findViewById(R.id.rightImageView).getVisibility());
+        SettingItem untitled = new SettingItem(setting, Robolectric.buildAttributeSet().build());
+        assertEquals("", untitled.getText());
+        assertEquals(View.VISIBLE, untitled.findViewById(R.id.rightImageView).getVisibility());
     }
 }

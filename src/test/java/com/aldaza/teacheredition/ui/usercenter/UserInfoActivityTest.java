@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.aldaza.teacheredition.R;
 import com.aldaza.teacheredition.StandInApp;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -222,5 +226,41 @@ public class UserInfoActivityTest {
         Ui.waitForToast(oldPhone.getString(R.string.verify_code_wrong));
         assertFalse(oldPhone.isFinishing());
         assertEquals(null, shadowOf(oldPhone).getNextStartedActivity());
+    }
+
+    @Test
+    public void theGalleryOpensWhereStorageIsAlwaysRefused() {
+        ImageActionSheetDialog sheet = (ImageActionSheetDialog) tapRow(AVATAR);
+        list(sheet, R.id.actionSheetRecyclerView).getChildAt(0).performClick();
+        // Android 13 and later refuse this permission without asking.
+        ShadowActivity.PermissionsRequest asked = shadowOf(sheet).getLastRequestedPermission();
+        sheet.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(sheet).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aCropEndingAfterTheSheetWasRecreatedIsUploaded() throws Exception {
+        ImageActionSheetDialog sheet = pickFromGallery();
+        Uri output = shadowOf(sheet).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = sheet.getContentResolver().openOutputStream(output)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 0, 16});
+        }
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(sheet, state);
+        ImageActionSheetDialog recreated = Robolectric.buildActivity(ImageActionSheetDialog.class, sheet.getIntent()).setup(state).get();
+        recreated.onActivityResult(102, Activity.RESULT_OK, null); // the crop's request code
+        returnResult(profile, recreated);
+        Ui.waitFor(() -> !row(AVATAR).isEmpty());
+        assertEquals(member.get("portrait"), row(AVATAR));
+    }
+
+    @Test
+    public void aPresetNameOrNoteLongerThanItsLimitOpensCut() {
+        EditText name = Ui.open(EditNameActivity.class, new Intent().putExtra("name", "王芳王芳王芳王芳王芳王")).findViewById(R.id.editText);
+        assertEquals("王芳王芳王芳王芳王芳", name.getText().toString());
+        EditText note = Ui.open(EditNameActivity.class, new Intent().putExtra("type", EditNameActivity.TYPE_NOTE_FOR_CLASS)
+                .putExtra("name", "一二三四五六七八九十一二三四五六七八九十一")).findViewById(R.id.editText);
+        assertEquals(20, note.getText().length());
+        assertEquals(20, note.getSelectionEnd());
     }
 }
