@@ -53,10 +53,11 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         detailTextView = view.findViewById(R.id.detailTextView);
 
         // The Hawk-cached user fills the header before any network call, so the name and avatar
-        // are not blank on first draw. It is not copied into the user field, so until getUserInfo
-        // succeeds the Intent in onClick carries a null "user".
+        // are not blank on first draw. It is also kept in the user field, so the Intent in onClick
+        // carries it until getUserInfo succeeds.
         User cacheUser = Hawk.get(Constants.KEY_USER);
         if (cacheUser != null) {
+            user = cacheUser;
             displayUserData(cacheUser);
         }
 

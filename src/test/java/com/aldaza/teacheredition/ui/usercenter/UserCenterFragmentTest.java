@@ -81,4 +81,19 @@ public class UserCenterFragmentTest {
         assertEquals(AboutActivity.class, open(main, tab, R.id.aboutItem).getClass());
         assertEquals(SettingActivity.class, open(main, tab, R.id.settingItem).getClass());
     }
+
+    @Test
+    public void theProfileOpenedWhileTheFetchFailsEditsTheCachedUser() {
+        Ui.signIn("13800000302", "王芳");
+        User cached = new User();
+        cached.setName("王老师");
+        cached.setMobile("13800000302");
+        Hawk.put(Constants.KEY_USER, cached);
+        Hawk.put(Constants.KEY_TOKEN, "stale");
+        MainActivity main = Ui.open(MainActivity.class, new Intent().putExtra("select_index", 3));
+        Ui.waitForToast("请先登录");
+        Activity profile = open(main, myTab(main), R.id.userInfoItem);
+        Ui.laidOut(profile.findViewById(R.id.recyclerView)).getChildAt(6).performClick();
+        assertEquals(ChangePhoneNumberActivity.class, Ui.follow(profile).getClass());
+    }
 }
