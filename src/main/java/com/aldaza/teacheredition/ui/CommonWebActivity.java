@@ -359,7 +359,9 @@ public class CommonWebActivity extends BaseNavActivity implements WVInterface {
 
     private void checkCameraPermission() {
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.requestEachCombined(Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // From Android 13 storage is always refused, and the camera, writing to this app's file, needs none.
+        rxPermissions.requestEachCombined(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.CAMERA}
+                : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) {
@@ -382,7 +384,8 @@ public class CommonWebActivity extends BaseNavActivity implements WVInterface {
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
-                        if(aBoolean){
+                        // From Android 13 storage is always refused; the picker needs none.
+                        if(aBoolean || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                             try {
                                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                                 i.addCategory(Intent.CATEGORY_OPENABLE);

@@ -1,10 +1,13 @@
 package com.aldaza.teacheredition.ui;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -21,6 +24,8 @@ import java.util.Map;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +90,21 @@ public class CommonWebActivityTest {
         web.postMessage("{\"type\":\"go_back\"}");
         assertNull(shadowOf(web).getNextStartedActivity());
         assertFalse(web.isFinishing());
+    }
+
+    @Test
+    public void theCameraAndTheGalleryOpenWhereStorageIsAlwaysRefused() {
+        CommonWebActivity web = open(new Intent());
+        shadowOf(web.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        web.onShowCamera();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(web).getNextStartedActivity().getAction());
+
+        web.onShowOptions();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // Android 13 and later refuse this permission without asking.
+        ShadowActivity.PermissionsRequest asked = shadowOf(web).getLastRequestedPermission();
+        web.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(web).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class EditClassNameActivity extends BaseNavActivity {
 
         originName = getIntent().getStringExtra("name");
         editText.setText(originName);
-        editText.setSelection(originName.length());
+        editText.setSelection(editText.getText().length());
     }
 
     private void editName() {
