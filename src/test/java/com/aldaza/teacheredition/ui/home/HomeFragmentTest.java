@@ -97,14 +97,14 @@ public class HomeFragmentTest {
         atHour(9);
         View home = home(Ui.open(MainActivity.class));
         TextView hello = home.findViewById(R.id.helloTextView);
-        Ui.waitFor(() -> hello.getText().length() > 0);
+        Ui.waitFor(() -> hello.getText().toString().endsWith("早上好！"));
         assertEquals("王芳老师，早上好！", hello.getText().toString());
-        StandInApp.server.memberByMobile("13800000201").remove("name");
-        TextView nameless = home(Ui.open(MainActivity.class)).findViewById(R.id.helloTextView);
-        Ui.waitFor(() -> nameless.getText().length() > 0);
-        assertEquals("老师，早上好！", nameless.getText().toString());
         ImageView avatar = home.findViewById(R.id.userImageView);
         assertEquals(R.drawable.teacher_female, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        StandInApp.server.memberByMobile("13800000201").remove("name");
+        TextView nameless = home(Ui.open(MainActivity.class)).findViewById(R.id.helloTextView);
+        Ui.waitFor(() -> nameless.getText().toString().endsWith("早上好！"));
+        assertEquals("老师，早上好！", nameless.getText().toString());
     }
 
     @Test
