@@ -166,11 +166,11 @@ public class RequestExecutor {
 							return cookiesNew;
 						}
 						for (Cookie item : this.cookieStore.getCookies()) {
-						if (item.expiresAt() > System.currentTimeMillis() && item.matches(url)) {
-							cookiesNew.add(item);
+							if (item.expiresAt() > System.currentTimeMillis() && item.matches(url)) {
+								cookiesNew.add(item);
+							}
 						}
-					}
-					return cookiesNew;
+						return cookiesNew;
 					}
 				});
 
