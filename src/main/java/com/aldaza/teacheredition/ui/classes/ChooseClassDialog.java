@@ -43,7 +43,7 @@ public class ChooseClassDialog extends BaseDialog {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		adapter = new ClassListAdapter(this, 1);
+		adapter = new ClassListAdapter(this, ClassListAdapter.MODE_CHOOSE);
 		recyclerView.setAdapter(adapter);
 		// With no cached class list there is nothing to choose, so the dialog closes before any
 		// item listener is set and the caller receives RESULT_CANCELED.

@@ -209,7 +209,7 @@ public class ClassManageActivity extends UserInfoActivity {
             intent.putExtra("class_id", classData.getOpen_class_id());
             // mode 1 tells ChangeSchoolActivity it is editing the class's school, with class_id
             // naming which class.
-            intent.putExtra("mode", 1);
+            intent.putExtra("mode", ChangeSchoolActivity.MODE_CLASS_MANAGE);
             startActivityForResult(intent, REQUEST_CODE_EDIT_SCHOOL);
         }
     }

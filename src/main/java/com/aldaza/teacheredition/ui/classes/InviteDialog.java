@@ -122,7 +122,7 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener {
                 intent.putExtra("platform_index", platformIndex);
                 intent.putExtra("class_list", (Serializable) classDataList);
                 intent.putExtra("invite_role", inviteRole);
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", ChooseClassForShareDialog.MODE_INVITE);
                 startActivity(intent);
                 // The chooser takes over the sharing, so this dialog closes instead of staying
                 // underneath it.
@@ -140,12 +140,12 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener {
         String content = getString(R.string.share_content);
         // These defaults apply to every role other than 1; role 1 switches to the teacher-side
         // strings and invite type 2, which changes the URL built by Api.getInviteUrl.
-        int inviteType = 1;
+        int inviteType = Api.NOTICE_TYPE_INVITE_STUDENT;
         String roleName = "问问班级";
         if(inviteRole == 1){
             inviteNotice = getString(R.string.invite_notice_student);
             content = getString(R.string.share_content_teacher);
-            inviteType = 2;
+            inviteType = Api.NOTICE_TYPE_INVITE_TEACHER;
             roleName = "问问班级管理";
         }
 

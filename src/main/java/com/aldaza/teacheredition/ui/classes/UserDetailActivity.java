@@ -222,7 +222,7 @@ public class UserDetailActivity extends BaseNavActivity implements View.OnClickL
             intent.putExtra("member_id", user.getOpen_member_id());
             // type 1 edits the in-class name and type 2 below edits the note; both return the new
             // text under "new_value".
-            intent.putExtra("type", 1);
+            intent.putExtra("type", EditNameActivity.TYPE_NAME_FOR_CLASS);
             startActivityForResult(intent, REQUEST_CODE_EDIT_NAME);
 
         } else if (v.getId() == R.id.subjectItem) {
@@ -230,7 +230,7 @@ public class UserDetailActivity extends BaseNavActivity implements View.OnClickL
             intent.putExtra("name", user.getNote());
             intent.putExtra("class_id", classId);
             intent.putExtra("member_id", user.getOpen_member_id());
-            intent.putExtra("type", 2);
+            intent.putExtra("type", EditNameActivity.TYPE_NOTE_FOR_CLASS);
             intent.putExtra("title", getString(R.string.note));
             startActivityForResult(intent, REQUEST_CODE_EDIT_NOTE);
         } else if (v.getId() == R.id.actionImageView) {

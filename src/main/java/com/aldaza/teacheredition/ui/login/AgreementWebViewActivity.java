@@ -35,7 +35,7 @@ public class AgreementWebViewActivity extends BaseNavActivity implements WVInter
         this.initContentView(R.layout.activity_webview);
         // A missing extra defaults to the service agreement. An unknown value sets no title and
         // loads nothing.
-        type = getIntent().getIntExtra("type", 0);
+        type = getIntent().getIntExtra("type", TYPE_SERVICE);
         webView = (ProgressWebView) findViewById(R.id.webView);
         errorLayout = (LinearLayout) findViewById(R.id.errorLayout);
         webView.setWvInterface(this);

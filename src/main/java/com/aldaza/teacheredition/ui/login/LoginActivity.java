@@ -297,19 +297,19 @@ public class LoginActivity extends BaseActivity {
         int startIndex = agreement.indexOf(servicePart);
         int endIndex = startIndex + servicePart.length();
         if (startIndex != -1) {
-            ss.setSpan(new AgreementClickableSpan(getResources().getColor(R.color.colorGrey), 0), startIndex, endIndex,
+            ss.setSpan(new AgreementClickableSpan(getResources().getColor(R.color.colorGrey), AgreementWebViewActivity.TYPE_SERVICE), startIndex, endIndex,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         startIndex = agreement.indexOf(protocolPart);
         endIndex = startIndex + protocolPart.length();
         if (startIndex != -1) {
-            ss.setSpan(new AgreementClickableSpan(getResources().getColor(R.color.colorGrey), 1), startIndex, endIndex,
+            ss.setSpan(new AgreementClickableSpan(getResources().getColor(R.color.colorGrey), AgreementWebViewActivity.TYPE_PRIVACY), startIndex, endIndex,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         startIndex = agreement.indexOf(childrenPart);
         endIndex = startIndex + childrenPart.length();
         if (startIndex != -1) {
-            ss.setSpan(new AgreementClickableSpan(getResources().getColor(R.color.colorGrey), 2), startIndex, endIndex,
+            ss.setSpan(new AgreementClickableSpan(getResources().getColor(R.color.colorGrey), AgreementWebViewActivity.TYPE_CHILDREN_PROTECT), startIndex, endIndex,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 

@@ -75,7 +75,7 @@ public class ChangeStudentDialog extends BaseBottomDialog {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 Intent intent = new Intent(ChangeStudentDialog.this, EditNameActivity.class);
-                intent.putExtra("type", 3);
+                intent.putExtra("type", EditNameActivity.TYPE_NAME_FOR_ADD_STUDENT);
                 startActivityForResult(intent, REQUEST_CODE_ADD_STUDENT);
             }
         });

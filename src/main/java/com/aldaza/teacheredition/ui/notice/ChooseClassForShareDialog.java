@@ -58,7 +58,7 @@ public class ChooseClassForShareDialog extends BaseDialog {
         recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new ClassListAdapter(this, 2);
+        adapter = new ClassListAdapter(this, ClassListAdapter.MODE_SHARE);
         recyclerView.setAdapter(adapter);
 
         Intent intent = getIntent();
@@ -121,12 +121,12 @@ public class ChooseClassForShareDialog extends BaseDialog {
     private void inviteShare(String open_class_id, String className) {
         String inviteText = getString(R.string.invite_notice);
         String contentFormat = getString(R.string.share_content);
-        int roleType = 1;
+        int roleType = Api.NOTICE_TYPE_INVITE_STUDENT;
         int inviteRole = getIntent().getIntExtra("invite_role", 2);
         if (inviteRole == 1) {
             inviteText = getString(R.string.invite_notice_student);
             contentFormat = getString(R.string.share_content_teacher);
-            roleType = 2;
+            roleType = Api.NOTICE_TYPE_INVITE_TEACHER;
         }
 
         String userName = Hawk.get(Constants.KEY_USER_NAME);

@@ -142,7 +142,7 @@ public class NoticeDetailFullActivity extends BaseNavActivity implements View.On
         } else if (v.getId() == R.id.shareTextView && noticeDetail != null) {
             // 分享通知
             Intent intent = new Intent(this, PublishOKDialog.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", PublishOKDialog.TYPE_SHARE);
             intent.putExtra("title", getString(R.string.share));
             intent.putExtra("teacher_name", noticeDetail.getCreator().getName());
             intent.putExtra("notice_title", noticeDetail.getTitle());

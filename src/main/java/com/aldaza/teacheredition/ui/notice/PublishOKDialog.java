@@ -119,7 +119,7 @@ public class PublishOKDialog extends BaseDialog implements View.OnClickListener 
             Intent intent = new Intent(this, ChooseClassForShareDialog.class);
             intent.putExtra("share_title", shareTitle);
             intent.putExtra("platform_index", index);
-            intent.putExtra("mode", 0);
+            intent.putExtra("mode", ChooseClassForShareDialog.MODE_SHARE_NOTICE);
             //把各班级的统计数据和消息id带到班级数据中，供分享列表使用
             List<ClassData> classDataList = new ArrayList<>();
             String adminName = Hawk.get(Constants.KEY_USER_NAME);

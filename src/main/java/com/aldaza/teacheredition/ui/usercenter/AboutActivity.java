@@ -87,17 +87,17 @@ public class AboutActivity extends BaseNavActivity implements View.OnClickListen
         } else if (id == R.id.serviceItem) {
             // service protocol
             Intent serviceAgreeIntent = new Intent(this, AgreementWebViewActivity.class);
-            serviceAgreeIntent.putExtra("type", 0);
+            serviceAgreeIntent.putExtra("type", AgreementWebViewActivity.TYPE_SERVICE);
             startActivity(serviceAgreeIntent);
         } else if (id == R.id.privacyItem) {
             // privacy
             Intent privacyIntent = new Intent(this, AgreementWebViewActivity.class);
-            privacyIntent.putExtra("type", 1);
+            privacyIntent.putExtra("type", AgreementWebViewActivity.TYPE_PRIVACY);
             startActivity(privacyIntent);
         } else if (id == R.id.childrenItem) {
             // children privacy
             Intent childrenIntent = new Intent(this, AgreementWebViewActivity.class);
-            childrenIntent.putExtra("type", 2);
+            childrenIntent.putExtra("type", AgreementWebViewActivity.TYPE_CHILDREN_PROTECT);
             startActivity(childrenIntent);
         } else if (id == R.id.reportItem) {
             // report

@@ -31,7 +31,7 @@ public class ChangePhoneNumberActivity extends BaseNavActivity {
      * Matches the default of getIntExtra below, so a launch without "mode" goes straight to
      * binding a new number.
      */
-    private int mode = 0;
+    private int mode = MODE_NEW_PHONE;
 
     private PhoneCodeInputLayout phoneCodeInputLayout;
 
@@ -87,7 +87,7 @@ public class ChangePhoneNumberActivity extends BaseNavActivity {
         phoneCodeInputLayout = findViewById(R.id.phoneCodeLayout);
 
         String phone = getIntent().getStringExtra("phone");
-        mode = getIntent().getIntExtra("mode", 0);
+        mode = getIntent().getIntExtra("mode", MODE_NEW_PHONE);
         if (mode == MODE_OLD_PHONE) {
             if (!TextUtils.isEmpty(phone)) {
                 phoneCodeInputLayout.setDefaultPhone(phone);

@@ -18,7 +18,7 @@ public class ChangeSchoolActivity extends BaseNavActivity {
 
     public static final int MODE_USER_INFO = 0;
     public static final int MODE_CLASS_MANAGE = 1;
-    private int mode = 0;
+    private int mode = MODE_USER_INFO;
 
     private SchoolLayout schoolLayout;
 

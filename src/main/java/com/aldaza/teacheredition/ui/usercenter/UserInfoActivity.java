@@ -399,7 +399,7 @@ public class UserInfoActivity extends BaseNavActivity {
                     } else if (item.getKey().equals("mobile")) {
                         Intent intent = new Intent(UserInfoActivity.this, ChangePhoneNumberActivity.class);
                         intent.putExtra("phone", user.getMobile());
-                        intent.putExtra("mode", 1);
+                        intent.putExtra("mode", ChangePhoneNumberActivity.MODE_OLD_PHONE);
                         startActivity(intent);
                     } else if (item.getKey().equals("teacher_auth")) {
                         showYellowToast(R.string.upcoming_soon);

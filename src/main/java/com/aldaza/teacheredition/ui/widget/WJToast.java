@@ -271,7 +271,7 @@ public class WJToast {
      */
     public void dismiss() {
         if (activityWeakReference != null) {
-            Activity activity = (Activity) activityWeakReference.get();
+            Activity activity = activityWeakReference.get();
             if (activity != null && !activity.isFinishing()) {
                 if (dialog != null) {
                     dialog.dismiss();
