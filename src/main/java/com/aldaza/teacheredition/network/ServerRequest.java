@@ -168,7 +168,7 @@ public class ServerRequest {
         Request.Builder requestBuilder = new Request.Builder().url(getUrl).removeHeader(KEY_USER_AGENT)
                 .addHeader(KEY_USER_AGENT, USER_AGENT).removeHeader(JWT_TOKEN_KEY);
 
-        String jwtHeaderV = (String) Hawk.get(Constants.KEY_TOKEN);
+        String jwtHeaderV = Hawk.get(Constants.KEY_TOKEN);
         if (!TextUtils.isEmpty(jwtHeaderV)) {
             requestBuilder.addHeader(JWT_TOKEN_KEY, JWT_TOKEN_VALUE_PART + jwtHeaderV);
         }
@@ -204,7 +204,7 @@ public class ServerRequest {
         Request.Builder requestBuilder = new Request.Builder().url(requestUrl).post(builder.build())
                 .removeHeader(KEY_USER_AGENT).addHeader(KEY_USER_AGENT, USER_AGENT).removeHeader(JWT_TOKEN_KEY);
 
-        String jwtHeaderV = (String) Hawk.get(Constants.KEY_TOKEN);
+        String jwtHeaderV = Hawk.get(Constants.KEY_TOKEN);
         if (!TextUtils.isEmpty(jwtHeaderV)) {
             requestBuilder.addHeader(JWT_TOKEN_KEY, JWT_TOKEN_VALUE_PART + jwtHeaderV);
         }
@@ -226,7 +226,7 @@ public class ServerRequest {
         Request.Builder requestBuilder = new Request.Builder().url(requestUrl)
                 .removeHeader(KEY_USER_AGENT).addHeader(KEY_USER_AGENT, USER_AGENT).removeHeader(JWT_TOKEN_KEY);
 
-        String jwtHeaderV = (String) Hawk.get(Constants.KEY_TOKEN);
+        String jwtHeaderV = Hawk.get(Constants.KEY_TOKEN);
         if (!TextUtils.isEmpty(jwtHeaderV)) {
             requestBuilder.addHeader(JWT_TOKEN_KEY, JWT_TOKEN_VALUE_PART + jwtHeaderV);
         }

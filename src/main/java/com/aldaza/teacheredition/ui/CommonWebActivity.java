@@ -64,8 +64,8 @@ public class CommonWebActivity extends BaseNavActivity implements WVInterface {
             setNavTitle(title);
         }
 
-        errorLayout = (LinearLayout) findViewById(R.id.errorLayout);
-        webView = (ProgressWebView) findViewById(R.id.webView);
+        errorLayout = findViewById(R.id.errorLayout);
+        webView = findViewById(R.id.webView);
         webView.setWvInterface(this);
         webView.addJavascriptInterface(this, "android");
         startLoad();

@@ -67,8 +67,8 @@ public class MainActivity extends BaseActivity {
         selectedIndex = getIntent().getIntExtra("select_index", selectedIndex);
 
 
-        tabLayout = (TabLayout)findViewById(R.id.tabLayout);
-        viewPager = (NoScrollViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
 
         initTabLayout();
         // Keeps every tab fragment alive once created, so switching tabs never rebuilds a page or

@@ -22,8 +22,8 @@ public class AddClassDialog extends BaseDialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_add_class);
         ((TextView) findViewById(R.id.textView)).setText(R.string.add_class);
-        TextView addLayout = (TextView) findViewById(R.id.addClassTextView);
-        TextView joinLayout = (TextView) findViewById(R.id.joinClassTextView);
+        TextView addLayout = findViewById(R.id.addClassTextView);
+        TextView joinLayout = findViewById(R.id.joinClassTextView);
         addLayout.setOnClickListener(this);
         joinLayout.setOnClickListener(this);
         ((ImageView) findViewById(R.id.collpaseImageView))

@@ -29,7 +29,7 @@ public class ChooseClassDialog extends BaseDialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_choose_class);
 
-		ImageView back = (ImageView) findViewById(R.id.collpaseImageView);
+		ImageView back = findViewById(R.id.collpaseImageView);
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -39,7 +39,7 @@ public class ChooseClassDialog extends BaseDialog {
 			}
 		});
 
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		recyclerView = findViewById(R.id.recyclerView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 

@@ -80,7 +80,7 @@ public class ClassAdapter extends RecyclerView.Adapter<ClassAdapter.ClassViewHol
 
 		public ClassViewHolder(View itemView) {
 			super(itemView);
-			classCheckBox = (CheckBox) itemView.findViewById(R.id.classCheckBox);
+			classCheckBox = itemView.findViewById(R.id.classCheckBox);
 			classCheckBox.setBackgroundResource(itemBackgroundResId);
 		}
 	}

@@ -50,11 +50,11 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener {
 
         setContentView(R.layout.dialog_invite);
 
-        TextView textView = (TextView)findViewById(R.id.textView);
-        closeImageView = (ImageView)findViewById(R.id.collpaseImageView);
-        wxTextView = (TextView)findViewById(R.id.wxTextView);
-        qqTextView = (TextView)findViewById(R.id.qqTextView);
-        classNumberTextView = (TextView)findViewById(R.id.classNumberTextView);
+        TextView textView = findViewById(R.id.textView);
+        closeImageView = findViewById(R.id.collpaseImageView);
+        wxTextView = findViewById(R.id.wxTextView);
+        qqTextView = findViewById(R.id.qqTextView);
+        classNumberTextView = findViewById(R.id.classNumberTextView);
 
         closeImageView.setOnClickListener(this);
         wxTextView.setOnClickListener(this);
@@ -113,7 +113,7 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener {
                 // Falls back to the signed-in user's name stored in Hawk when the class has no
                 // admin name.
                 if(TextUtils.isEmpty(teacherName)){
-                    teacherName = (String)Hawk.get(Constants.KEY_USER_NAME);
+                    teacherName = Hawk.get(Constants.KEY_USER_NAME);
                 }
                 gradeName = classData.getGrade_name();
                 directShare(shareMedia, teacherName, classId, gradeName);

@@ -55,7 +55,7 @@ public class JoinClassActivity extends BaseNavActivity {
             }
         });
 
-        editText = (EditText)findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -79,7 +79,7 @@ public class JoinClassActivity extends BaseNavActivity {
             }
         });
 
-        TextView howTextView = (TextView)findViewById(R.id.howTextView);
+        TextView howTextView = findViewById(R.id.howTextView);
         howTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -23,11 +23,11 @@ public class JoinClassOkActivity extends BaseNavActivity{
         initContentView(R.layout.activity_join_class_ok);
         setNavTitle(R.string.join_request);
 
-        TextView textView = (TextView)findViewById(R.id.textView);
+        TextView textView = findViewById(R.id.textView);
         String gradeName = getIntent().getStringExtra("grade_name");
         textView.setText(String.format(Locale.getDefault(), "%s %s", gradeName, getString(R.string.join_request_tip)));
 
-        ImageView imageView = (ImageView)findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)imageView.getLayoutParams();
         // The top margin scales with screen height at 150/579: a 1158-pixel-high display gives
         // 1158 * 150 / 579 = 300, and the int cast drops any fraction.

@@ -64,9 +64,9 @@ public class JoinNoticeActivity extends BaseNavActivity implements View.OnClickL
 
         setNavTitle(R.string.request_notice);
 
-        emptyLayout = (LinearLayout)findViewById(R.id.emptyLayout);
+        emptyLayout = findViewById(R.id.emptyLayout);
 
-        ImageView imageView = (ImageView)findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)imageView.getLayoutParams();
         // Pushes the empty-state image down by 150/579 of the display height; a 1158-pixel display
         // gives a 300-pixel margin.
@@ -289,13 +289,13 @@ public class JoinNoticeActivity extends BaseNavActivity implements View.OnClickL
             public RequestNoticeViewHolder(View itemView) {
                 super(itemView);
 
-                imageView = (ImageView)itemView.findViewById(R.id.imageView);
-                textView = (TextView)itemView.findViewById(R.id.textView);
-                detailTextView = (TextView)itemView.findViewById(R.id.detailTextView);
-                passTextView = (TextView)itemView.findViewById(R.id.passTextView);
-                ignoreTextView = (TextView)itemView.findViewById(R.id.ignoreTextView);
-                statusTextView = (TextView)itemView.findViewById(R.id.statusTextView);
-                teacherTextView = (TextView)itemView.findViewById(R.id.teacherTextView);
+                imageView = itemView.findViewById(R.id.imageView);
+                textView = itemView.findViewById(R.id.textView);
+                detailTextView = itemView.findViewById(R.id.detailTextView);
+                passTextView = itemView.findViewById(R.id.passTextView);
+                ignoreTextView = itemView.findViewById(R.id.ignoreTextView);
+                statusTextView = itemView.findViewById(R.id.statusTextView);
+                teacherTextView = itemView.findViewById(R.id.teacherTextView);
 
                 // Both buttons share the activity as listener, which tells them apart by view id
                 // and finds the notice through the tag.

@@ -38,7 +38,7 @@ public class AddSchoolActivity extends BaseNavActivity {
             }
         });
 
-        editText = (EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
 
         //设置最大输入长度为32个字符
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});

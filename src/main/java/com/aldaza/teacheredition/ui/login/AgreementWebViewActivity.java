@@ -36,8 +36,8 @@ public class AgreementWebViewActivity extends BaseNavActivity implements WVInter
         // A missing extra defaults to the service agreement. An unknown value sets no title and
         // loads nothing.
         type = getIntent().getIntExtra("type", TYPE_SERVICE);
-        webView = (ProgressWebView) findViewById(R.id.webView);
-        errorLayout = (LinearLayout) findViewById(R.id.errorLayout);
+        webView = findViewById(R.id.webView);
+        errorLayout = findViewById(R.id.errorLayout);
         webView.setWvInterface(this);
         switch (type) {
             case TYPE_SERVICE:

@@ -42,7 +42,7 @@ public class InfoActivity extends BaseNavActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initContentView(R.layout.activity_info);
-        parentLayout = (LinearLayout) findViewById(R.id.parentLayout);
+        parentLayout = findViewById(R.id.parentLayout);
         user = new User();
         String mobile = Hawk.get(Constants.KEY_MOBILE);
         user.setMobile(mobile);
@@ -64,8 +64,8 @@ public class InfoActivity extends BaseNavActivity implements View.OnClickListene
     private void showWhoUI() {
         clearCustomView();
         View whoView = LayoutInflater.from(this).inflate(R.layout.part_who, parentLayout, false);
-        TextView teacherTextView = (TextView) whoView.findViewById(R.id.teacherTextView);
-        TextView studentTextView = (TextView) whoView.findViewById(R.id.studentTextView);
+        TextView teacherTextView = whoView.findViewById(R.id.teacherTextView);
+        TextView studentTextView = whoView.findViewById(R.id.studentTextView);
         teacherTextView.setOnClickListener(this);
         studentTextView.setOnClickListener(this);
         parentLayout.addView(whoView);
@@ -112,7 +112,7 @@ public class InfoActivity extends BaseNavActivity implements View.OnClickListene
     private void showWhoWrongUI() {
         clearCustomView();
         View whoWrongView = LayoutInflater.from(this).inflate(R.layout.part_who_wrong, parentLayout, false);
-        TextView goTextView = (TextView) whoWrongView.findViewById(R.id.goTextView);
+        TextView goTextView = whoWrongView.findViewById(R.id.goTextView);
         goTextView.setOnClickListener(this);
         parentLayout.addView(whoWrongView);
         viewStack.add(whoWrongView);
@@ -122,7 +122,7 @@ public class InfoActivity extends BaseNavActivity implements View.OnClickListene
     private void showSchoolUI() {
         clearCustomView();
         View schoolView = LayoutInflater.from(this).inflate(R.layout.part_school, parentLayout, false);
-        SchoolLayout schoolLayout = (SchoolLayout) schoolView.findViewById(R.id.schoolLayout);
+        SchoolLayout schoolLayout = schoolView.findViewById(R.id.schoolLayout);
         schoolLayout.setOnSchoolCompleteListener(new SchoolLayout.OnSchoolCompleteListener() {
             @Override
             public void onSchoolComplete(String schoolId, String schoolName) {

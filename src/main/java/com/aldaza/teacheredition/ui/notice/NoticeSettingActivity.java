@@ -80,7 +80,7 @@ public class NoticeSettingActivity extends BaseNavActivity {
                 showYellowToast(R.string.developing);
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ClassAdapter(this);

@@ -60,10 +60,10 @@ public class PublishOKDialog extends BaseDialog implements View.OnClickListener 
         }
         // Any value other than TYPE_SHARE behaves like the publish type in prepareShare.
         type = getIntent().getIntExtra("type", TYPE_PUBLISH);
-        closeImageView = (ImageView) findViewById(R.id.collpaseImageView);
-        wxImageView = (ImageView) findViewById(R.id.wxImageView);
-        qqImageView = (ImageView) findViewById(R.id.qqImageView);
-        ddImageView = (ImageView) findViewById(R.id.ddImageView);
+        closeImageView = findViewById(R.id.collpaseImageView);
+        wxImageView = findViewById(R.id.wxImageView);
+        qqImageView = findViewById(R.id.qqImageView);
+        ddImageView = findViewById(R.id.ddImageView);
         closeImageView.setOnClickListener(this);
         wxImageView.setOnClickListener(this);
         qqImageView.setOnClickListener(this);

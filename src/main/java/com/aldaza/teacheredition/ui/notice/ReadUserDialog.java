@@ -39,7 +39,7 @@ public class ReadUserDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_read_user);
-        ImageView collapseImageView = (ImageView) findViewById(R.id.collpaseImageView);
+        ImageView collapseImageView = findViewById(R.id.collpaseImageView);
         collapseImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,10 +100,10 @@ public class ReadUserDialog extends BaseDialog {
 
             public ReadUserDetailViewHolder(View itemView) {
                 super(itemView);
-                nameTextView = (TextView) itemView.findViewById(R.id.nameTextView);
-                imageView = (ImageView) itemView.findViewById(R.id.imageView);
-                statusTextView = (TextView) itemView.findViewById(R.id.statusTextView);
-                statusButton = (TextView) itemView.findViewById(R.id.statusButton);
+                nameTextView = itemView.findViewById(R.id.nameTextView);
+                imageView = itemView.findViewById(R.id.imageView);
+                statusTextView = itemView.findViewById(R.id.statusTextView);
+                statusButton = itemView.findViewById(R.id.statusButton);
                 // Every row shows the status text and hides the status button, and
                 // onBindViewHolder sets neither of them per user.
                 statusTextView.setVisibility(View.VISIBLE);

@@ -25,15 +25,15 @@ public class BaseAlertDialog extends BaseDialog implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_common);
 
-        TextView textView = (TextView) findViewById(R.id.textView);
+        TextView textView = findViewById(R.id.textView);
         // The getters are called here during onCreate, so subclass overrides apply as long as they
         // need no state that is set later.
         textView.setText(getDialogTitle());
 
-        contentTextView = (TextView) findViewById(R.id.contentTextView);
+        contentTextView = findViewById(R.id.contentTextView);
         contentTextView.setText(getDialogContent());
 
-        ImageView imageView = (ImageView) findViewById(R.id.collpaseImageView);
+        ImageView imageView = findViewById(R.id.collpaseImageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,9 +42,9 @@ public class BaseAlertDialog extends BaseDialog implements View.OnClickListener 
             }
         });
 
-        TextView leftButton = (TextView) findViewById(R.id.leftTextView);
-        TextView rightButton = (TextView) findViewById(R.id.rightTextView);
-        TextView singleButton = (TextView) findViewById(R.id.singleTextView);
+        TextView leftButton = findViewById(R.id.leftTextView);
+        TextView rightButton = findViewById(R.id.rightTextView);
+        TextView singleButton = findViewById(R.id.singleTextView);
 
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);

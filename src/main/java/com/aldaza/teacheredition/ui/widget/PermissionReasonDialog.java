@@ -17,7 +17,7 @@ public class PermissionReasonDialog extends BaseAlertDialog {
         super.onCreate(savedInstanceState);
 
         // Relabelled after super.onCreate, because the content view exists only from then on.
-        TextView rightButton = (TextView) findViewById(R.id.rightTextView);
+        TextView rightButton = findViewById(R.id.rightTextView);
         rightButton.setText(R.string.go_setting);
     }
 

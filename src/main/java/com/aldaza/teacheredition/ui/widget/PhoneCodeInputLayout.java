@@ -79,13 +79,13 @@ public class PhoneCodeInputLayout extends LinearLayout implements View.OnFocusCh
 
         LayoutInflater.from(context).inflate(R.layout.layout_phone_code_input, this);
 
-        phoneEditText = (EditText) findViewById(R.id.phoneEditText);
-        vCodeEditText = (EditText) findViewById(R.id.vCodeEditText);
+        phoneEditText = findViewById(R.id.phoneEditText);
+        vCodeEditText = findViewById(R.id.vCodeEditText);
         vCodeLayout = findViewById(R.id.vCodeLayout);
         tv_ok = findViewById(R.id.tv_ok);
         phoneEditL = findViewById(R.id.phoneEditL);
         ic_del = findViewById(R.id.ic_del);
-        sendVCodeTextView = (TextView) findViewById(R.id.sendVCodeTextView);
+        sendVCodeTextView = findViewById(R.id.sendVCodeTextView);
         sendVCodeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

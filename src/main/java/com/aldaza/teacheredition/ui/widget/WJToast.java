@@ -62,8 +62,8 @@ public class WJToast {
 
         View layout = LayoutInflater.from(activity).inflate(R.layout.toast, null);
 
-        textView = (TextView) layout.findViewById(R.id.toastTextView);
-        imageView = (ImageView) layout.findViewById(R.id.toastImageView);
+        textView = layout.findViewById(R.id.toastTextView);
+        imageView = layout.findViewById(R.id.toastImageView);
         // The spinner starts at build time. Each show variant then shows or hides it and starts or
         // stops its animation.
         imageView.setVisibility(View.VISIBLE);
