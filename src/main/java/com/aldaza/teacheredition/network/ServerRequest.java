@@ -264,7 +264,7 @@ public class ServerRequest {
     public static String makeSign(HashMap<String, Object> paramMapP) {
         String reInfoStr = "";
         String[] keys = paramMapP.keySet().toArray(new String[0]);
-        java.util.Arrays.sort(keys);
+        Arrays.sort(keys);
         StringBuilder params = new StringBuilder();
         for (String key : keys) {
             if (!key.equals("file")) {

@@ -310,7 +310,7 @@ public class CommonWebActivity extends BaseNavActivity implements WVInterface {
             @Override
             public void onClick(DialogInterface dialog, int position) {
                 if (position == 0) {
-                    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         checkCameraPermission();
                     } else {
                         if(CommonUtils.canUseCamera()){
@@ -329,7 +329,7 @@ public class CommonWebActivity extends BaseNavActivity implements WVInterface {
 
     @Override
     public void onShowCamera() {
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkCameraPermission();
         } else {
             if(CommonUtils.canUseCamera()){
