@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,6 +27,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's HTTP API server (network/Api.java), which can't be had here: a small
@@ -221,7 +224,7 @@ public class ApiServer {
         });
         route("GET", "/api/school/", call -> {
             String name = call.required("name");
-            List<Object> found = new java.util.ArrayList<>();
+            List<Object> found = new ArrayList<>();
             for (Map<String, Object> school : schools.values()) {
                 if (((String) school.get("name")).contains(name)) {
                     found.add(school);
@@ -424,7 +427,7 @@ public class ApiServer {
         Map<String, Object> user = new LinkedHashMap<>(member);
         Map<String, Object> school = schools.get(member.get("open_school_id"));
         user.put("school", school == null ? "" : school.get("name"));
-        List<Object> subjectList = new java.util.ArrayList<>();
+        List<Object> subjectList = new ArrayList<>();
         StringBuilder names = new StringBuilder();
         for (String subjectId : String.valueOf(member.get("open_subject_id")).split(",")) {
             Map<String, Object> subject = subjects.get(subjectId);
@@ -549,14 +552,14 @@ public class ApiServer {
     /** Splits a multipart body: string fields go to the parameters, the part named "file" is the file. */
     private void readMultipart(Call call, byte[] body, String boundary) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
             int headerEnd = part.indexOf("\r\n\r\n");
             if (headerEnd < 0) {
                 continue;
             }
             String headers = part.substring(0, headerEnd);
             String content = part.substring(headerEnd + 4, part.length() - 2);
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
             if (!name.find()) {
                 continue;
             }
@@ -583,7 +586,7 @@ public class ApiServer {
             }
             JsonElement value = call.params.get(key);
             if (value.isJsonArray()) {
-                List<String> items = new java.util.ArrayList<>();
+                List<String> items = new ArrayList<>();
                 for (JsonElement item : (JsonArray) value) {
                     items.add(item.getAsString());
                 }

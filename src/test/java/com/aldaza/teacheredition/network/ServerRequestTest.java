@@ -1,5 +1,7 @@
 package com.aldaza.teacheredition.network;
 
+import android.app.Activity;
+
 import com.aldaza.teacheredition.StandInApp;
 import com.aldaza.teacheredition.Ui;
 import com.aldaza.teacheredition.network.data.ResponseData;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 
 import okhttp3.HttpUrl;
@@ -52,7 +55,7 @@ public class ServerRequestTest {
     @Test
     public void aMultipartUploadSendsEveryValueItSigns() throws Exception {
         Buffer body = new Buffer();
-        Api.uploadFile(java.io.File.createTempFile("avatar", ".jpg")).makeHttpRequest().body().writeTo(body);
+        Api.uploadFile(File.createTempFile("avatar", ".jpg")).makeHttpRequest().body().writeTo(body);
         assertTrue(body.readUtf8().contains("name=\"app_version\""));
     }
 
@@ -79,7 +82,7 @@ public class ServerRequestTest {
             }
 
             @Override
-            public void onError(android.app.Activity activity, AppError error) {
+            public void onError(Activity activity, AppError error) {
                 errors[0] = error;
             }
         }, null);
@@ -94,7 +97,7 @@ public class ServerRequestTest {
             }
 
             @Override
-            public void onError(android.app.Activity activity, AppError error) {
+            public void onError(Activity activity, AppError error) {
                 errors[1] = error;
             }
         }, null);

@@ -1,6 +1,7 @@
 package com.aldaza.teacheredition.push;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -76,7 +77,7 @@ public class PushTest {
 
     /** Opens the activity last started from the application, as the system would. */
     private Activity openStarted() {
-        Intent next = shadowOf((android.app.Application) app).getNextStartedActivity();
+        Intent next = shadowOf((Application) app).getNextStartedActivity();
         try {
             return Ui.open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         } catch (ClassNotFoundException e) {

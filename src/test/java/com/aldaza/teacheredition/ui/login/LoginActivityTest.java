@@ -1,8 +1,10 @@
 package com.aldaza.teacheredition.ui.login;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -22,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Map;
-
-import android.os.Looper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,7 +111,7 @@ public class LoginActivityTest {
         for (int i = 0; i < links.length; i++) {
             links[i].onClick(agree);
             Activity page = Ui.follow(login);
-            String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+            String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
             assertTrue(url, url.endsWith(pages[i]));
         }
     }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.aldaza.teacheredition.R;
 import com.aldaza.teacheredition.StandInApp;
 import com.aldaza.teacheredition.Ui;
+import com.aldaza.teacheredition.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,7 +96,7 @@ public class NoticeRulesTest {
         String other = (String) StandInApp.server.addTeacher("13700000053", "赵老师").get("open_member_id");
         StandInApp.server.addNotice(other, classId, "家访问卷", "", "survey", 0);
         StandInApp.server.addNotice(teacherId, classId, "放假", "周一放假", null, 1);
-        com.aldaza.teacheredition.ui.MainActivity main = NoticeJobsTest.noticeTab();
+        MainActivity main = NoticeJobsTest.noticeTab();
 
         NoticeDetailActivity survey = NoticeJobsTest.openDetail(main, "家访问卷");
         survey.findViewById(R.id.lookDetailTextView).performClick();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -94,7 +95,7 @@ public class AboutActivityTest {
         versions.setVersion(2, "1.1");
         assertEquals(NewVersionDialog.class.getName(), checkVersion().getComponent().getClassName());
         assertTrue(TECaches.appCanUpdate);
-        assertEquals(android.view.View.VISIBLE, about.findViewById(R.id.versionItem).findViewById(R.id.dotImageView).getVisibility());
+        assertEquals(View.VISIBLE, about.findViewById(R.id.versionItem).findViewById(R.id.dotImageView).getVisibility());
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.aldaza.teacheredition.R;
 import com.aldaza.teacheredition.Ui;
 import com.aldaza.teacheredition.models.User;
@@ -30,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserCenterFragmentTest {
 
     private static View myTab(MainActivity main) {
-        for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
             if (page instanceof UserCenterFragment) {
                 return page.getView();
             }
