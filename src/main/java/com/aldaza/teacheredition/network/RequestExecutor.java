@@ -165,8 +165,9 @@ public class RequestExecutor {
 						if ((Api.getBaseUrl() + "/").equals(currentUrl)) {
 							return cookiesNew;
 						}
+						this.cookieStore.clearExpired();
 						for (Cookie item : this.cookieStore.getCookies()) {
-							if (item.expiresAt() > System.currentTimeMillis() && item.matches(url)) {
+							if (item.matches(url)) {
 								cookiesNew.add(item);
 							}
 						}
